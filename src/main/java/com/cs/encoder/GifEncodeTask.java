@@ -1,0 +1,91 @@
+package com.cs.encoder;
+
+import android.content.Context;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.cs.core.GifApp;
+import com.cs.utils.IOUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+
+/**
+ * Runs on the encoder's single save thread and writes finished frame buffers to the stream in
+ * order.
+ */
+public class GifEncodeTask implements Runnable {
+
+    static String TAG = "GifEncodeTask";
+    MultiThreadEncoder provider;
+
+    public GifEncodeTask(MultiThreadEncoder provider, OutputStream saveFileStream) {
+        this.provider = provider;
+        this.saveFileStream = saveFileStream;
+    }
+
+    private OutputStream saveFileStream;
+
+    @Override
+    public void run() {
+        Log.e(TAG, "任务启动");
+
+        OutputStream out = null;
+        try {
+            out = getOutputStream();
+            Log.e(TAG, "开始保存");
+            save(out);
+            // The trailer is written once, after every frame buffer.
+            GifFrameEncoder.writeGifEnd(out);
+            Log.e(TAG, "保存完成");
+            provider.onEncodeFish(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            provider.onEncodeFish(false);
+        } finally {
+            // The stream passed in is closed here whether or not saving succeeded.
+            IOUtils.close(out);
+        }
+        provider.logCostTime(-1, null);
+    }
+
+    private OutputStream getOutputStream() {
+        try {
+            return saveFileStream;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void save(OutputStream os) {
+        // Before finishMake the loop keeps waiting even when no frame is queued; a null holder is
+        // a failed or stopped frame and is skipped.
+        while (provider.hasNextFrame()) {
+            Log.e(TAG, "开始保存帧=");
+            GifFrameDataHolder holder = provider.getNextFrame();
+            if (holder != null) {
+                Log.e(TAG, "保存成功=" + holder.order);
+                holder.flush(os);
+                provider.onFrameSave(holder);
+            } else {
+                Log.e(TAG, "空帧=");
+            }
+        }
+        Log.e(TAG, "没有更多帧=" + provider.getDumpString());
+    }
+
+    //将保存的图片路径，插入到图库照片中
+    private static void insertSystemPhotos(String filePaht) {
+        File mScreenshotFile = new File(filePaht);
+
+        Context context = GifApp.getContext();
+        try {
+            MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                    mScreenshotFile.getAbsolutePath(), mScreenshotFile.getName(), null);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
