@@ -1,14 +1,10 @@
 package com.cs.encoder;
 
-import android.content.Context;
-import android.provider.MediaStore;
 import android.util.Log;
 
-import com.cs.core.GifApp;
 import com.cs.utils.IOUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.OutputStream;
 
 /**
@@ -73,19 +69,6 @@ public class GifEncodeTask implements Runnable {
             }
         }
         Log.e(TAG, "没有更多帧=" + provider.getDumpString());
-    }
-
-    //将保存的图片路径，插入到图库照片中
-    private static void insertSystemPhotos(String filePaht) {
-        File mScreenshotFile = new File(filePaht);
-
-        Context context = GifApp.getContext();
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    mScreenshotFile.getAbsolutePath(), mScreenshotFile.getName(), null);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
     }
 
 }

@@ -30,7 +30,7 @@ class TeenUtils {
             val teenPswDialog = TeenPswDialog()
             // A wrong password reports null rather than the old state, so callers can tell it
             // apart from a change.
-            teenPswDialog.setPswCallback { pas ->
+            teenPswDialog.pswCallback = { pas ->
                 if (pas) {
                     // The mode is saved only after the password passes.
                     setTeenModel(switch)
@@ -39,7 +39,7 @@ class TeenUtils {
                     callBack?.invoke(null)
                 }
             }
-            teenPswDialog.setCancelCallback {
+            teenPswDialog.cancelCallback = {
                 cancelCallBack?.invoke()
             }
             teenPswDialog.show(context.supportFragmentManager, "updateTeenModel")
@@ -79,8 +79,8 @@ class TeenUtils {
         fun showTeenModelDialog(context: AppCompatActivity) {
             if (getDialog().isVisible) return
             val setDialog = getDialog().apply {
-                setTitle("提示")
-                setMessage(
+                title = "提示"
+                message = (
                     "该时段为青少年模式限制使用时段，如果您是家长，请在关闭青少年模式后继续使用，如果您是青少年/儿童，请合理在规定时间（22：00 - 06：00）内使用"
                 )
                 middleButton("退出APP", true, null) {

@@ -20,7 +20,7 @@ import com.brivaza.qrcode.ad.NativeAdWrapper
 import com.brivaza.qrcode.base.BaseActivity
 import com.brivaza.qrcode.base.BaseApplication
 import com.brivaza.qrcode.db.QrcodeRecordDao
-import com.brivaza.qrcode.dialogs.GenerateDialog
+import com.brivaza.qrcode.ui.activity.TemplateProgressActivity.TemplateProgressResult
 import com.brivaza.qrcode.utils.BitmapUtils
 import com.brivaza.qrcode.utils.DensityUtils
 import java.util.concurrent.Callable
@@ -39,7 +39,7 @@ class GenerateActivity : BaseActivity() {
             super.handleMessage(msg)
             // 10086 is the only message handled, matching the what set in save().
             if (msg.what == 10086) {
-                val obj = msg.obj as GenerateDialog.ResultBean
+                val obj = msg.obj as TemplateProgressResult
                 this@GenerateActivity.findViewById<ImageView>(R.id.img_dialog_generate_progress).visibility =
                     View.GONE
                 this@GenerateActivity.findViewById<TextView>(R.id.tv_dialog_generate_go).visibility =
@@ -127,7 +127,7 @@ class GenerateActivity : BaseActivity() {
         msg.what = 10086
         // get() waits for the save to finish, so tempFile has been assigned on both branches by
         // the time the result bean is built.
-        msg.obj = GenerateDialog.ResultBean(future.get() as Boolean, tempFile)
+        msg.obj = TemplateProgressResult(future.get() as Boolean, tempFile)
         // The result is delivered two seconds after the save completes, leaving the spinner on
         // screen at least that long.
         handler.sendMessageDelayed(msg, 2000)

@@ -1,0 +1,15 @@
+package com.cs.utils;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IOUtils {
+
+    public static void close(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+}

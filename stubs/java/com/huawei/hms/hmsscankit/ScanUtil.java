@@ -1,0 +1,36 @@
+/*
+ * Replacement for Huawei's scan kit (not served here), with only the members the app calls: it
+ * decodes the bitmap with zxing core.
+ */
+package com.huawei.hms.hmsscankit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.common.HybridBinarizer;
+import com.huawei.hms.ml.scan.HmsScan;
+import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
+import com.yzq.zxinglibrary.decode.BitmapLuminanceSource;
+
+import java.util.Collections;
+
+public class ScanUtil {
+
+    /**
+     * The codes found in the bitmap: one, or none.
+     */
+    public static HmsScan[] decodeWithBitmap(Context context, Bitmap bitmap, HmsScanAnalyzerOptions options) {
+        if (bitmap == null) return new HmsScan[0];
+        try {
+            MultiFormatReader reader = new MultiFormatReader();
+            reader.setHints(Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+            String text = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap)))).getText();
+            return new HmsScan[]{new HmsScan(text)};
+        } catch (Exception e) {
+            return new HmsScan[0];
+        }
+    }
+}
