@@ -86,7 +86,7 @@ public abstract class CombineImpl implements Combine {
                         // Cache files are named by the MD5 of the background address, with no
                         // extension.
                         String md5 = MD5Utils.digest(mQrcodeTemplateStrategy.backImageAddress);
-                        String tempPath = mContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "temp";
+                        String tempPath = mContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "template";
                         File BackImageFile = new File(tempPath);
                         boolean isHaveCache = false;
                         if (BackImageFile.exists() && !BackImageFile.isFile()) {

@@ -200,7 +200,7 @@ class TemplateProgressActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_dialog_generate_go).text = "立即查看"
                     QrcodeRecordDao().saveQrcodeRecord(
                         result.path,
-                        2
+                        1
                     )
                     findViewById<TextView>(R.id.tv_dialog_generate_go)
                         .setOnClickListener {
@@ -219,7 +219,7 @@ class TemplateProgressActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_dialog_generate_go).text = "立即查看"
                     QrcodeRecordDao().saveQrcodeRecord(
                         result.path,
-                        1
+                        2
                     )
                     findViewById<TextView>(R.id.tv_dialog_generate_go)
                         .setOnClickListener {

@@ -112,8 +112,6 @@ public class TemplateUploadActivity extends BaseActivity {
     private QrcodeTemplateStrategy mQrcodeTemplateStrategy;
     private String mBackgroundPath;
     private String mTitePage;
-    private String mTitePageCopy;
-    private String mBackgroundPathCopy;
 
     @Override
     public boolean isNeedStatubar() {
@@ -318,14 +316,14 @@ public class TemplateUploadActivity extends BaseActivity {
                 //低
                 //最低
                 switch (checkedId) {
-                    // The four buttons map in this order: high to Q, middle to H, low to M, lowest
+                    // The four buttons map in this order: high to H, middle to Q, low to M, lowest
                     // to L.
                     case R.id.rb_template_upload_error_high:
-                        mQrcodeConfig.qrcodeOption.errorGrade = ErrorCorrectionLevel.Q;
+                        mQrcodeConfig.qrcodeOption.errorGrade = ErrorCorrectionLevel.H;
                         break;
 
                     case R.id.rb_template_upload_error_middle:
-                        mQrcodeConfig.qrcodeOption.errorGrade = ErrorCorrectionLevel.H;
+                        mQrcodeConfig.qrcodeOption.errorGrade = ErrorCorrectionLevel.Q;
                         break;
 
                     case R.id.rb_template_upload_error_low:
@@ -451,13 +449,8 @@ public class TemplateUploadActivity extends BaseActivity {
                 mProgressDialog = new ProgressDialog(TemplateUploadActivity.this.mActivity);
                 mProgressDialog.show();
 
-                //复制文件
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    copyFile(mBackgroundPath, 0);
-                }
-                else {
-                    upload();
-                }
+                // On Android 10+ the picked files were already copied when picked
+                upload();
             }
         });
     }
@@ -474,30 +467,6 @@ public class TemplateUploadActivity extends BaseActivity {
         mQrcodeTemplateStrategy = new QrcodeTemplateStrategy();
         mQrcodeConfig = new QrcodeConfig();
         mQrcodeTemplateStrategy.qrcodeConfig = mQrcodeConfig;
-    }
-
-
-    /**
-     * 复制文件
-     */
-    public void copyFile(final String src, final int type) {
-        CopyFileTask copyFileTask = new CopyFileTask(mActivity);
-        copyFileTask.setCopyCallback(new CopyFileTask.CopyCallback() {
-            @Override
-            public void call(String costomPath) {
-                //0：背景图
-                if (type == 0) {
-                    mBackgroundPathCopy = costomPath;
-                    copyFile(mTitePage, 1);
-                }
-                //1:封面
-                else {
-                    mTitePageCopy = costomPath;
-                    upload();
-                }
-            }
-        });
-        copyFileTask.execute(src);
     }
 
 
@@ -635,14 +604,8 @@ public class TemplateUploadActivity extends BaseActivity {
         File titePageFile;
         File backImageAddressFile;
 
-        //适配
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            titePageFile = new File(mTitePageCopy);
-            backImageAddressFile = new File(mBackgroundPathCopy);
-        } else {
-            titePageFile = new File(mTitePage);
-            backImageAddressFile = new File(mBackgroundPath);
-        }
+        titePageFile = new File(mTitePage);
+        backImageAddressFile = new File(mBackgroundPath);
 
         // Both image parts are sent as application/octet-stream, whatever the picked file's type.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), titePageFile);
