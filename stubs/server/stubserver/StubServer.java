@@ -35,6 +35,7 @@ import java.util.stream.Stream;
 public class StubServer {
 
     private final HttpServer server;
+    private final Path source;
     private final Path store;
     private final Gson gson = new Gson();
 
@@ -42,8 +43,9 @@ public class StubServer {
      * Starts on the loopback address (port 0 picks a free one) with a fresh copy of the store.
      */
     public StubServer(int port, Path source, Path work) throws IOException {
+        this.source = source;
         store = work;
-        copy(source, work);
+        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -66,6 +68,18 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Starts the store again from its source.
+     */
+    public synchronized void reset() throws IOException {
+        if (Files.exists(store)) {
+            try (Stream<Path> paths = Files.walk(store)) {
+                paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        copy(source, store);
     }
 
     public JsonElement read(String name) throws IOException {

@@ -1,0 +1,52 @@
+package com.brivaza.qrcode;
+
+import android.os.Looper;
+
+import com.brivaza.qrcode.http.RetrofitUtils;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stub server, one per test JVM (the app's Retrofit keeps the first address), with its store
+ * started afresh for each test; and a main-looper driver for work that crosses threads.
+ */
+public final class TestSupport {
+
+    private static StubServer sServer;
+
+    public static synchronized StubServer server() throws IOException {
+        if (sServer == null) {
+            sServer = StubServer.start(Paths.get("target/test-store"));
+        } else {
+            sServer.reset();
+        }
+        System.setProperty(RetrofitUtils.SERVER_PROPERTY, sServer.url());
+        return sServer;
+    }
+
+    /**
+     * Runs the main looper, letting app time and real time pass, until the condition holds.
+     */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private TestSupport() {
+    }
+}
