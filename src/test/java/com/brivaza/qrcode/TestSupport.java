@@ -1,8 +1,12 @@
 package com.brivaza.qrcode;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.brivaza.qrcode.http.RetrofitUtils;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -45,6 +49,21 @@ public final class TestSupport {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Answers the system's permission screen for everything the activity last asked for.
+     */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue("no permission asked", request != null);
+        shadowOf(activity).getNextStartedActivity();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
     }
 
     public static void idle() {

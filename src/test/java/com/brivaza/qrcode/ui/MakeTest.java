@@ -1,0 +1,160 @@
+package com.brivaza.qrcode.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brivaza.qrcode.R;
+import com.brivaza.qrcode.TestSupport;
+import com.brivaza.qrcode.bean.QrcodeRecordBean;
+import com.brivaza.qrcode.db.QrcodeRecordDao;
+import com.brivaza.qrcode.ui.activity.EditActivity;
+import com.brivaza.qrcode.ui.activity.GenerateActivity;
+import com.brivaza.qrcode.ui.activity.ShareActivity;
+import com.brivaza.qrcode.utils.BitmapUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StartTest.noAds(TestSupport.server());
+    }
+
+    private static EditActivity edit(String type) {
+        return Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("name", type)).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        edit.setText(text);
+        edit.setSelection(text.length());
+    }
+
+    /**
+     * Fills one editor, confirms, and reads the code on the style page back with "识别".
+     */
+    private static void assertEditorMakes(String type, Consumer<Activity> fill, int confirm, String expected) {
+        EditActivity activity = edit(type);
+        fill.accept(activity);
+        activity.findViewById(confirm).performClick();
+        assertEquals(type, 1, ((ViewPager) activity.findViewById(R.id.vp_activty_edit)).getCurrentItem());
+        activity.findViewById(R.id.tv_edit_parse).performClick();
+        assertEquals(type, expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachEditorHandsItsTextToTheStylePage() {
+        assertEditorMakes("文本", a -> type(a, R.id.edit_fragment_default, "你好 QR"), R.id.tv_fragment_default_confirm, "你好 QR");
+        assertEditorMakes("名片", a -> {
+            type(a, R.id.edit_fragment_card_name, "张三");
+            type(a, R.id.edit_fragment_card_phone, "10000");
+            type(a, R.id.edit_fragment_card_work, "示例公司");
+            type(a, R.id.edit_fragment_card_address, "示例路1号");
+        }, R.id.tv_fragment_card_confirm, "姓名：张三\n电话：10000\n工作：示例公司\n地址：示例路1号");
+        assertEditorMakes("电话", a -> type(a, R.id.edit_fragment_phone, "10086"), R.id.tv_fragment_phone_confirm, "电话：10086");
+        assertEditorMakes("地址", a -> {
+            type(a, R.id.edit_fragment_address_province, "甲省");
+            type(a, R.id.edit_fragment_address_city, "乙市");
+            type(a, R.id.edit_fragment_address_area, "丙区");
+            type(a, R.id.edit_fragment_address_detail, "丁路");
+        }, R.id.tv_fragment_address_confirm, "甲省乙市丙区丁路");
+        assertEditorMakes("网址", a -> {
+            a.findViewById(R.id.tv_fragment_site_https).performClick();
+            ((EditText) a.findViewById(R.id.edit_fragment_site)).append("qrcode.example");
+        }, R.id.tv_fragment_site_confirm, "https://qrcode.example");
+        assertEditorMakes("邮箱", a -> {
+            type(a, R.id.edit_fragment_email, "someone");
+            a.findViewById(R.id.tv_fragment_email_qq).performClick();
+        }, R.id.tv_fragment_email_confirm, "someone@qq.com");
+        assertEditorMakes("公众号", a -> type(a, R.id.edit_fragment_gzh, "示例号"), R.id.tv_fragment_gzh_confirm, "公众号：示例号");
+        assertEditorMakes("wifi", a -> {
+            type(a, R.id.edit_fragment_wifi_name, "home");
+            type(a, R.id.edit_fragment_wifi_pwd, "secret");
+            a.findViewById(R.id.rb_fragment_wifi_wpa2).performClick();
+        }, R.id.tv_fragment_wifi_confirm, "WIFI:T:WPA2;P:secret;S:home;");
+    }
+
+    @Test
+    public void emptyTextStaysOnTheEditorAndTheSiteButtonsCopyAndPaste() {
+        EditActivity activity = edit("网址");
+        activity.findViewById(R.id.tv_fragment_site_confirm).performClick();
+        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_activty_edit)).getCurrentItem());
+
+        type(activity, R.id.edit_fragment_site, "http://a.example");
+        activity.findViewById(R.id.tv_fragment_site_copy).performClick();
+        assertEquals("已成功复制到剪贴板", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.img_fragment_site_clear).performClick();
+        activity.findViewById(R.id.tv_fragment_site_paste).performClick();
+        assertEquals("http://a.example", ((EditText) activity.findViewById(R.id.edit_fragment_site)).getText().toString());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://a.example", clipboard.getText().toString());
+    }
+
+    @Test
+    public void saveAsksForStorageThenSavesRecordsAndShares() {
+        EditActivity activity = edit("文本");
+        type(activity, R.id.edit_fragment_default, "保存我");
+        activity.findViewById(R.id.tv_fragment_default_confirm).performClick();
+        activity.findViewById(R.id.tv_edit_save).performClick();
+        TestSupport.idle();
+        DialogFragment explain = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_request_permission");
+        ((android.app.AlertDialog) explain.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.answerPermissions(activity, true);
+        Intent generate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GenerateActivity.class.getName(), generate.getComponent().getClassName());
+
+        GenerateActivity saving = Robolectric.buildActivity(GenerateActivity.class, generate).setup().get();
+        TextView go = saving.findViewById(R.id.tv_dialog_generate_go);
+        TestSupport.until(() -> go.getVisibility() == TextView.VISIBLE);
+        assertEquals("立即查看", go.getText().toString());
+        List<QrcodeRecordBean> records = new QrcodeRecordDao().getQrcodeRecord();
+        assertEquals(1, records.size());
+        assertEquals(0, records.get(0).getOperateType());
+        Bitmap saved = BitmapUtils.getBitmap(saving, records.get(0).getImagePath());
+        assertNotNull(saved);
+
+        go.performClick();
+        Intent share = shadowOf(saving).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        shareActivity.findViewById(R.id.img_activity_share_qrcode).performLongClick();
+        assertEquals("保存我", ShadowToast.getTextOfLatestToast());
+        shareActivity.findViewById(R.id.img_activity_share_share).performClick();
+        Intent chooser = shadowOf(shareActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(records.get(0).getImagePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+}
