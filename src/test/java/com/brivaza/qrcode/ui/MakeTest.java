@@ -22,7 +22,13 @@ import com.brivaza.qrcode.db.QrcodeRecordDao;
 import com.brivaza.qrcode.ui.activity.EditActivity;
 import com.brivaza.qrcode.ui.activity.GenerateActivity;
 import com.brivaza.qrcode.ui.activity.ShareActivity;
+import com.brivaza.qrcode.features.colorpicker.ColorPickerDialog;
+import com.brivaza.qrcode.ui.fragment.QrcodeStyleFragment;
 import com.brivaza.qrcode.utils.BitmapUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.huawei.hms.hmsscankit.ScanUtil;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -156,5 +163,65 @@ public class MakeTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(records.get(0).getImagePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void theStylePageRedrawsThePreviewOnEveryChange() {
+        EditActivity activity = edit("文本");
+        type(activity, R.id.edit_fragment_default, "样式");
+        activity.findViewById(R.id.tv_fragment_default_confirm).performClick();
+        TestSupport.idle();
+        QrcodeStyleFragment style = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QrcodeStyleFragment) style = (QrcodeStyleFragment) f;
+        }
+        TabLayout tabs = activity.findViewById(R.id.tab_qrcode_style);
+        assertEquals(5, tabs.getTabCount());
+        Bitmap before = style.getBitmapQRCode().copy(Bitmap.Config.ARGB_8888, false);
+
+        tabs.getTabAt(1).select();
+        TestSupport.idle();
+        RecyclerView outer = activity.findViewById(R.id.recycler_qr_style_outer);
+        TestSupport.until(() -> outer.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(6, outer.getAdapter().getItemCount());
+        outer.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_item_qrcode_detect_style).performClick();
+        Bitmap oval = style.getBitmapQRCode();
+        assertTrue(!oval.sameAs(before));
+        assertEquals("样式", ScanUtil.decodeWithBitmap(activity, oval, null)[0].getOriginalValue());
+
+        tabs.getTabAt(0).select();
+        TestSupport.idle();
+        activity.findViewById(R.id.ll_qr_color_foreground).performClick();
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        RecyclerView swatches = picker.findViewById(R.id.recycler_dialog_color_picker);
+        TestSupport.until(() -> swatches.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(20, swatches.getAdapter().getItemCount());
+        swatches.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.view_item_dialog_color_picker).performClick();
+        picker.findViewById(R.id.img_dialog_color_picker_save).performClick();
+        int chosen = ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.color_qr_color_foreground).getBackground()).getColor();
+        assertTrue(style.getBitmapQRCode().getPixel(0, 0) == chosen || hasColor(style.getBitmapQRCode(), chosen));
+
+        tabs.getTabAt(3).select();
+        TestSupport.idle();
+        activity.findViewById(R.id.tv_qr_text_confirm).performClick();
+        assertEquals("请输入logo文字", ShadowToast.getTextOfLatestToast());
+
+        tabs.getTabAt(4).select();
+        TestSupport.idle();
+        type(activity, R.id.edit_qr_other_padding, "80");
+        assertEquals("50", ((EditText) activity.findViewById(R.id.edit_qr_other_padding)).getText().toString());
+        type(activity, R.id.edit_qr_other_size, "500");
+        assertEquals(500, style.getBitmapQRCode().getWidth());
+        activity.findViewById(R.id.tv_edit_parse).performClick();
+        assertEquals("样式", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean hasColor(Bitmap bitmap, int color) {
+        for (int x = 0; x < bitmap.getWidth(); x += 3) {
+            for (int y = 0; y < bitmap.getHeight(); y += 3) {
+                if (bitmap.getPixel(x, y) == color) return true;
+            }
+        }
+        return false;
     }
 }
