@@ -58,7 +58,14 @@ public final class TestSupport {
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue("no permission asked", request != null);
-        shadowOf(activity).getNextStartedActivity();
+        ShadowActivity shadow = shadowOf(activity);
+        String ask = "android.content.pm.action.REQUEST_PERMISSIONS";
+        while (shadow.peekNextStartedActivityForResult() != null && ask.equals(shadow.peekNextStartedActivityForResult().intent.getAction())) {
+            shadow.getNextStartedActivityForResult();
+        }
+        while (shadow.peekNextStartedActivity() != null && ask.equals(shadow.peekNextStartedActivity().getAction())) {
+            shadow.getNextStartedActivity();
+        }
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
