@@ -2,6 +2,7 @@ package com.brivaza.qrcode;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.brivaza.qrcode.http.RetrofitUtils;
@@ -27,6 +28,17 @@ public final class TestSupport {
     private static StubServer sServer;
 
     public static synchronized StubServer server() throws IOException {
+        // Robolectric's native runtime looks up its JDK classes (file descriptors, NIO buffers)
+        // on the first call that needs them, and aborts when that call comes from an app worker
+        // thread; a device has them from the start. Make that first call here, on this thread.
+        java.io.File warm = java.io.File.createTempFile("warm", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(warm)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (android.os.ParcelFileDescriptor fd = android.os.ParcelFileDescriptor.open(warm, android.os.ParcelFileDescriptor.MODE_READ_ONLY)) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+        }
+        warm.delete();
         if (sServer == null) {
             sServer = StubServer.start(Paths.get("target/test-store"));
         } else {
@@ -71,6 +83,14 @@ public final class TestSupport {
         if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
+    }
+
+    /**
+     * Lets background work that posts back to the main thread finish.
+     */
+    public static void settle() {
+        int[] left = {20};
+        until(() -> left[0]-- <= 0);
     }
 
     public static void idle() {

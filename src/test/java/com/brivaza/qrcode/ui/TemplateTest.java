@@ -1,0 +1,289 @@
+package com.brivaza.qrcode.ui;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brivaza.qrcode.R;
+import com.brivaza.qrcode.TestSupport;
+import com.brivaza.qrcode.base.BaseApplication;
+import com.brivaza.qrcode.bean.QrcodeRecordBean;
+import com.brivaza.qrcode.db.QrcodeRecordDao;
+import com.brivaza.qrcode.features.template.QrcodeTemplateStrategy;
+import com.brivaza.qrcode.ui.activity.MainActivity;
+import com.brivaza.qrcode.ui.activity.ShareActivity;
+import com.brivaza.qrcode.ui.activity.TemplateContentActivity;
+import com.brivaza.qrcode.ui.activity.TemplateManageActivity;
+import com.brivaza.qrcode.ui.activity.TemplateProgressActivity;
+import com.brivaza.qrcode.ui.activity.TemplateUploadActivity;
+import com.brivaza.qrcode.utils.BitmapUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import pl.droidsonroids.gif.GifDrawable;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemplateTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        StartTest.noAds(server);
+    }
+
+    private static RecyclerView templateList(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.vp_activity_main)).setCurrentItem(1);
+        TestSupport.until(() -> main.findViewById(R.id.recycler_fragment_template) != null);
+        return main.findViewById(R.id.recycler_fragment_template);
+    }
+
+    /**
+     * Opens the n-th template of the list as a tap would.
+     */
+    private static Intent openTemplate(int n) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = templateList(main);
+        TestSupport.until(() -> list.findViewHolderForAdapterPosition(n) != null);
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTemplateTabListsTheServersTemplatesAndNeedsTheNetworkToOpenOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = templateList(main);
+        TestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        TestSupport.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("当前功能需下载网络素材，请连接网络", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(TemplateContentActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((QrcodeTemplateStrategy) BaseApplication.getData("template")).backType);
+
+        server.write("templates.json", new JsonArray());
+        MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
+        templateList(empty);
+        TestSupport.until(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * The text editor of the template, its confirm, the storage permission and the combine.
+     */
+    private static String combine(int n, String text) {
+        Intent content = openTemplate(n);
+        TemplateContentActivity activity = Robolectric.buildActivity(TemplateContentActivity.class, content).setup().get();
+        File cache = new File(activity.getExternalFilesDir(""), "template");
+        TestSupport.until(() -> cache.list() != null && cache.list().length == 1 && !cache.list()[0].endsWith(".tmp"));
+        activity.findViewById(R.id.tv_fragment_default_confirm).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.edit_fragment_default)).setText(text);
+        activity.findViewById(R.id.tv_fragment_default_confirm).performClick();
+        TestSupport.answerPermissions(activity, true);
+        Intent progress = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplateProgressActivity.class.getName(), progress.getComponent().getClassName());
+
+        TemplateProgressActivity combining = Robolectric.buildActivity(TemplateProgressActivity.class, progress).setup().get();
+        TextView go = combining.findViewById(R.id.tv_dialog_generate_go);
+        TestSupport.until(() -> go.getVisibility() == TextView.VISIBLE);
+        assertEquals("立即查看", go.getText().toString());
+        go.performClick();
+        Intent share = shadowOf(combining).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        List<QrcodeRecordBean> records = new QrcodeRecordDao().getQrcodeRecord();
+        assertEquals(1, records.get(0).getOperateType());
+        assertEquals(share.getStringExtra("imagePath"), records.get(0).getImagePath());
+        return records.get(0).getImagePath();
+    }
+
+    @Test
+    public void aStaticTemplateGivesAPictureWithTheCodeOnIt() {
+        String path = combine(0, "静态模板");
+        Bitmap result = BitmapUtils.getBitmap(RuntimeEnvironment.getApplication(), path);
+        assertEquals(240, result.getWidth());
+        assertEquals("静态模板", ScanUtil.decodeWithBitmap(RuntimeEnvironment.getApplication(), result, null)[0].getOriginalValue());
+    }
+
+    /**
+     * The GIF template combines by mask: the code's area takes the template's areaColor.
+     */
+    @Test
+    public void aGifTemplateGivesAGifWithTheCodeOnEveryFrame() throws Exception {
+        String path = combine(1, "动态");
+        GifDrawable gif = new GifDrawable(RuntimeEnvironment.getApplication().getContentResolver(), Uri.parse(path));
+        assertEquals(3, gif.getNumberOfFrames());
+        for (int i = 0; i < 3; i++) {
+            Bitmap frame = gif.seekToFrameAndGet(i);
+            assertEquals(160, frame.getWidth());
+            int area = 0;
+            for (int x = 30; x < 130; x += 2) {
+                for (int y = 70; y < 170; y += 2) {
+                    if (close(frame.getPixel(x, y), 0xFF1A237E)) area++;
+                }
+            }
+            assertTrue("frame " + i + " has " + area + " area pixels", area > 300 && area < 2200);
+            // the moving square of the background stays
+            assertTrue(!close(frame.getPixel(20 + 40 * i, 20), 0xFFFFE0B2));
+            assertTrue(close(frame.getPixel(20 + 40 * ((i + 1) % 3), 20), 0xFFFFE0B2));
+        }
+    }
+
+    private static boolean close(int a, int b) {
+        return Math.abs(((a >> 16) & 0xff) - ((b >> 16) & 0xff)) + Math.abs(((a >> 8) & 0xff) - ((b >> 8) & 0xff)) + Math.abs((a & 0xff) - (b & 0xff)) < 40;
+    }
+
+    @Test
+    public void managingListsTheCachedBackgroundsAndDeletesThem() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "template");
+        cache.mkdirs();
+        Files.write(new File(cache, "a").toPath(), new byte[]{1});
+        Files.write(new File(cache, "b").toPath(), new byte[]{2});
+        Files.write(new File(cache, "c.tmp").toPath(), new byte[]{3});
+        TemplateManageActivity activity = Robolectric.buildActivity(TemplateManageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_template_manage);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TestSupport.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_item_template_manage_delete).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, cache.list().length);
+    }
+
+    /**
+     * The phone's gallery: serves pictures of a folder as content:// addresses with their file path.
+     */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "gallery.test";
+
+        static Uri uri(File file) {
+            return Uri.parse("content://" + AUTHORITY + file.getPath());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void pick(TemplateUploadActivity activity, int view, File file) {
+        activity.findViewById(view).performClick();
+        TestSupport.answerPermissions(activity, true);
+        LocalMedia media = new LocalMedia();
+        media.setPath(Gallery.uri(file).toString());
+        media.setMimeType("image/png");
+        // the gallery's answer
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+    }
+
+    @Test
+    public void anUploadedTemplateIsListedWithItsSettings() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        TemplateUploadActivity activity = Robolectric.buildActivity(TemplateUploadActivity.class).setup().get();
+        File cover = new File(activity.getCacheDir(), "cover.png");
+        File back = new File(activity.getCacheDir(), "back.png");
+        Files.copy(server.store().resolve("files/cover-static.png"), cover.toPath());
+        Files.copy(server.store().resolve("files/back-static.png"), back.toPath());
+        pick(activity, R.id.img_template_upload_titlepage, cover);
+        // PictureSelector ignores a second open within a double-tap's time
+        Thread.sleep(1000);
+        pick(activity, R.id.img_template_upload_background, back);
+        ((EditText) activity.findViewById(R.id.edit_template_upload_theme)).setText("上传");
+        ((EditText) activity.findViewById(R.id.edit_template_upload_size)).setText("90");
+        ((EditText) activity.findViewById(R.id.edit_template_upload_xoffset)).setText("-5");
+        activity.findViewById(R.id.rb_template_upload_error_high).performClick();
+        TestSupport.until(() -> new File(activity.getExternalFilesDir(""), "download/back.png").exists());
+        TestSupport.settle();
+        activity.findViewById(R.id.bt_template_upload_confirm).performClick();
+        TestSupport.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+        JsonArray templates = server.read("templates.json").getAsJsonArray();
+        assertEquals(3, templates.size());
+        JsonObject added = templates.get(2).getAsJsonObject();
+        assertEquals("上传", added.get("category").getAsString());
+        assertEquals(90, added.get("qrcodeSize").getAsInt());
+        assertEquals(-5, added.get("offsetX").getAsInt());
+        assertTrue(added.get("qrcodeConfigStr").getAsString().contains("\"errorGrade\":\"H\""));
+        byte[] stored = Files.readAllBytes(server.store().resolve("files").resolve(added.get("backImageAddress").getAsString()));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(back.toPath()), stored));
+        assertFalse(BitmapFactory.decodeByteArray(stored, 0, stored.length) == null);
+    }
+}
