@@ -1,12 +1,6 @@
 package com.brivaza.qrcode.ui;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,8 +28,6 @@ import com.brivaza.qrcode.utils.BitmapUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.huawei.hms.hmsscankit.ScanUtil;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -195,67 +185,15 @@ public class TemplateTest {
         assertEquals(2, cache.list().length);
     }
 
-    /**
-     * The phone's gallery: serves pictures of a folder as content:// addresses with their file path.
-     */
-    public static class Gallery extends ContentProvider {
-        static final String AUTHORITY = "gallery.test";
-
-        static Uri uri(File file) {
-            return Uri.parse("content://" + AUTHORITY + file.getPath());
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{uri.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void pick(TemplateUploadActivity activity, int view, File file) {
         activity.findViewById(view).performClick();
         TestSupport.answerPermissions(activity, true);
-        LocalMedia media = new LocalMedia();
-        media.setPath(Gallery.uri(file).toString());
-        media.setMimeType("image/png");
-        // the gallery's answer
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        com.brivaza.qrcode.Gallery.answer(file, "image/png");
     }
 
     @Test
     public void anUploadedTemplateIsListedWithItsSettings() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        com.brivaza.qrcode.Gallery.install();
         TemplateUploadActivity activity = Robolectric.buildActivity(TemplateUploadActivity.class).setup().get();
         File cover = new File(activity.getCacheDir(), "cover.png");
         File back = new File(activity.getCacheDir(), "back.png");

@@ -184,8 +184,8 @@ class TemplateProgressActivity : BaseActivity() {
     /**
      * The no-argument Handler binds to the looper of the thread that builds this activity, the
      * main thread. That lets results from the background executor reach the views here. The what
-     * codes split the two flows: 10086 is a normal template, saved with record type 2. 10010 is a
-     * custom template, saved with type 1.
+     * codes split the two flows: 10086 is a normal template, saved with record type 1. 10010 is a
+     * custom template, saved with type 2.
      */
     private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
