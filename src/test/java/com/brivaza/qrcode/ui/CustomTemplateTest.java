@@ -18,15 +18,11 @@ import com.brivaza.gifmaker.sticker.StickerView;
 import com.brivaza.qrcode.Gallery;
 import com.brivaza.qrcode.R;
 import com.brivaza.qrcode.TestSupport;
-import com.brivaza.qrcode.bean.QrcodeRecordBean;
-import com.brivaza.qrcode.db.QrcodeRecordDao;
 import com.brivaza.qrcode.features.zxing.QRCodeCreator;
 import com.brivaza.qrcode.features.zxing.QrcodeConfig;
 import com.brivaza.qrcode.ui.activity.CombineActivity;
 import com.brivaza.qrcode.ui.activity.MainActivity;
-import com.brivaza.qrcode.ui.activity.ShareActivity;
 import com.brivaza.qrcode.ui.activity.TemplateActivity;
-import com.brivaza.qrcode.ui.activity.TemplateProgressActivity;
 import com.brivaza.qrcode.utils.BitmapUtils;
 import com.huawei.hms.hmsscankit.ScanUtil;
 
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 import stubserver.StubServer;
@@ -137,16 +132,7 @@ public class CustomTemplateTest {
         confirm.performClick();
         Intent progress = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, progress.getIntExtra("type", 0));
-        TemplateProgressActivity combining = Robolectric.buildActivity(TemplateProgressActivity.class, progress).setup().get();
-        TextView go = combining.findViewById(R.id.tv_dialog_generate_go);
-        TestSupport.until(() -> go.getVisibility() == TextView.VISIBLE);
-        assertEquals("立即查看", go.getText().toString());
-        go.performClick();
-        Intent share = shadowOf(combining).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        List<QrcodeRecordBean> records = new QrcodeRecordDao().getQrcodeRecord();
-        assertEquals(2, records.get(0).getOperateType());
-        return share.getStringExtra("imagePath");
+        return TemplateTest.viewResult(progress, 2);
     }
 
     @Test

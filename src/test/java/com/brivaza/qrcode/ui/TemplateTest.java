@@ -119,7 +119,13 @@ public class TemplateTest {
         TestSupport.answerPermissions(activity, true);
         Intent progress = shadowOf(activity).getNextStartedActivity();
         assertEquals(TemplateProgressActivity.class.getName(), progress.getComponent().getClassName());
+        return viewResult(progress, 1);
+    }
 
+    /**
+     * Runs the combine screen to its "立即查看", which opens the result; checks the stored record.
+     */
+    static String viewResult(Intent progress, int recordType) {
         TemplateProgressActivity combining = Robolectric.buildActivity(TemplateProgressActivity.class, progress).setup().get();
         TextView go = combining.findViewById(R.id.tv_dialog_generate_go);
         TestSupport.until(() -> go.getVisibility() == TextView.VISIBLE);
@@ -128,7 +134,7 @@ public class TemplateTest {
         Intent share = shadowOf(combining).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         List<QrcodeRecordBean> records = new QrcodeRecordDao().getQrcodeRecord();
-        assertEquals(1, records.get(0).getOperateType());
+        assertEquals(recordType, records.get(0).getOperateType());
         assertEquals(share.getStringExtra("imagePath"), records.get(0).getImagePath());
         return records.get(0).getImagePath();
     }
