@@ -28,6 +28,17 @@ public final class TestSupport {
     private static StubServer sServer;
 
     public static synchronized StubServer server() throws IOException {
+        warmUp();
+        if (sServer == null) {
+            sServer = StubServer.start(Paths.get("target/test-store"));
+        } else {
+            sServer.reset();
+        }
+        System.setProperty(RetrofitUtils.SERVER_PROPERTY, sServer.url());
+        return sServer;
+    }
+
+    public static void warmUp() throws IOException {
         // Robolectric's native runtime looks up its JDK classes (file descriptors, NIO buffers)
         // on the first call that needs them, and aborts when that call comes from an app worker
         // thread; a device has them from the start. Make that first call here, on this thread.
@@ -39,13 +50,6 @@ public final class TestSupport {
             android.graphics.BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
         }
         warm.delete();
-        if (sServer == null) {
-            sServer = StubServer.start(Paths.get("target/test-store"));
-        } else {
-            sServer.reset();
-        }
-        System.setProperty(RetrofitUtils.SERVER_PROPERTY, sServer.url());
-        return sServer;
     }
 
     /**

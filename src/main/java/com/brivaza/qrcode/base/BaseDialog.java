@@ -26,7 +26,7 @@ public abstract class BaseDialog extends Dialog {
             params.gravity = isLocationBottom() ? Gravity.BOTTOM : Gravity.CENTER;
             window.setAttributes(params);
             if (isNeedAnimation()) {
-                window.setWindowAnimations(R.style.BottomDialogAnimation);
+                window.setWindowAnimations(R.style.DialogAnimation);
             }
         }
         initView();

@@ -11,6 +11,9 @@ import com.cs.core.GifFrame;
 import com.cs.encoder.GifEncodeOption;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
+import com.brivaza.qrcode.TestSupport;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +38,11 @@ public class EngineTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.warmUp();
+    }
 
     @Test
     public void drawnCodeDecodesToItsText() {
