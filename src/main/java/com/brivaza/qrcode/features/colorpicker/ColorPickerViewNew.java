@@ -44,7 +44,7 @@ public class ColorPickerViewNew extends View {
         invalidate();
     }
 
-    public int getColor() {
+    private int getColor() {
         return Color.HSVToColor(mHsv);
     }
 
