@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     private static StubServer sServer;
+    private static boolean sWarm;
 
     public static synchronized StubServer server() throws IOException {
         warmUp();
@@ -38,7 +39,9 @@ public final class TestSupport {
         return sServer;
     }
 
-    public static void warmUp() throws IOException {
+    public static synchronized void warmUp() throws IOException {
+        if (sWarm) return;
+        sWarm = true;
         // Robolectric's native runtime looks up its JDK classes (file descriptors, NIO buffers)
         // on the first call that needs them, and aborts when that call comes from an app worker
         // thread; a device has them from the start. Make that first call here, on this thread.
