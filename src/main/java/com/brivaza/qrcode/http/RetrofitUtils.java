@@ -39,7 +39,7 @@ public class RetrofitUtils {
         return mRetrofit;
     }
 
-    public static OkHttpClient client() {
+    private static OkHttpClient client() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         String server = System.getProperty(SERVER_PROPERTY);
         if (server != null && !server.isEmpty()) {
