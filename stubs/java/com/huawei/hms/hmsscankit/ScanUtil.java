@@ -24,13 +24,16 @@ public class ScanUtil {
      */
     public static HmsScan[] decodeWithBitmap(Context context, Bitmap bitmap, HmsScanAnalyzerOptions options) {
         if (bitmap == null) return new HmsScan[0];
-        try {
-            MultiFormatReader reader = new MultiFormatReader();
-            reader.setHints(Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
-            String text = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap)))).getText();
-            return new HmsScan[]{new HmsScan(text)};
-        } catch (Exception e) {
-            return new HmsScan[0];
+        BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap)));
+        // The detector misses some clean codes that the pure-barcode pass reads, so that pass follows.
+        for (DecodeHintType hint : new DecodeHintType[]{DecodeHintType.TRY_HARDER, DecodeHintType.PURE_BARCODE}) {
+            try {
+                MultiFormatReader reader = new MultiFormatReader();
+                reader.setHints(Collections.singletonMap(hint, Boolean.TRUE));
+                return new HmsScan[]{new HmsScan(reader.decodeWithState(binary).getText())};
+            } catch (Exception ignored) {
+            }
         }
+        return new HmsScan[0];
     }
 }

@@ -60,6 +60,8 @@ public class CustomTemplateTest {
         Gallery.install();
         QrcodeConfig config = new QrcodeConfig();
         config.qrcodeOption.msg = "自定义";
+        // a picture of a code has its white margin, which sets it off from a dark background
+        config.qrcodeOption.padding = 40;
         qrcode = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         try (FileOutputStream out = new FileOutputStream(qrcode)) {
             new QRCodeCreator().createQRCode(config).compress(Bitmap.CompressFormat.PNG, 100, out);

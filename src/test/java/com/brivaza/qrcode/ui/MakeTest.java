@@ -8,6 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,7 +95,7 @@ public class MakeTest {
             type(a, R.id.edit_fragment_card_work, "示例公司");
             type(a, R.id.edit_fragment_card_address, "示例路1号");
         }, R.id.tv_fragment_card_confirm, "姓名：张三\n电话：10000\n工作：示例公司\n地址：示例路1号");
-        assertEditorMakes("电话", a -> type(a, R.id.edit_fragment_phone, "10086"), R.id.tv_fragment_phone_confirm, "电话：10086");
+        assertEditorMakes("电话", a -> type(a, R.id.edit_fragment_phone, "021-5555 0101"), R.id.tv_fragment_phone_confirm, "电话：021-5555 0101");
         assertEditorMakes("地址", a -> {
             type(a, R.id.edit_fragment_address_province, "甲省");
             type(a, R.id.edit_fragment_address_city, "乙市");
@@ -97,9 +103,9 @@ public class MakeTest {
             type(a, R.id.edit_fragment_address_detail, "丁路");
         }, R.id.tv_fragment_address_confirm, "甲省乙市丙区丁路");
         assertEditorMakes("网址", a -> {
-            a.findViewById(R.id.tv_fragment_site_https).performClick();
-            ((EditText) a.findViewById(R.id.edit_fragment_site)).append("qrcode.example");
-        }, R.id.tv_fragment_site_confirm, "https://qrcode.example");
+            a.findViewById(R.id.tv_fragment_site_http).performClick();
+            ((EditText) a.findViewById(R.id.edit_fragment_site)).append("bakery.example/menu");
+        }, R.id.tv_fragment_site_confirm, "http://bakery.example/menu");
         assertEditorMakes("邮箱", a -> {
             type(a, R.id.edit_fragment_email, "someone");
             a.findViewById(R.id.tv_fragment_email_qq).performClick();
@@ -178,9 +184,24 @@ public class MakeTest {
         TabLayout tabs = activity.findViewById(R.id.tab_qrcode_style);
         assertEquals(5, tabs.getTabCount());
         Bitmap before = style.getBitmapQRCode().copy(Bitmap.Config.ARGB_8888, false);
+        // the preview shows the whole code
+        View preview = activity.findViewById(R.id.preview_qrcode_style);
+        assertEquals(preview.getWidth(), preview.getHeight());
+        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        shown.eraseColor(Color.WHITE);
+        // the creator's first draw makes its own bitmap; the window draws again, and so does this
+        preview.draw(new Canvas(shown));
+        preview.draw(new Canvas(shown));
+        assertEquals("样式", ScanUtil.decodeWithBitmap(activity, shown, null)[0].getOriginalValue());
 
         tabs.getTabAt(1).select();
         TestSupport.idle();
+        // only the chosen tab is underlined
+        for (int i = 0; i < 5; i++) {
+            View line = tabs.getTabAt(i).getCustomView().findViewById(R.id.indicator_item_qrcode_style_title);
+            assertEquals(i == 1 ? activity.getColor(R.color.color_primary) : Color.TRANSPARENT,
+                    ((ColorDrawable) line.getBackground().getCurrent()).getColor());
+        }
         RecyclerView outer = activity.findViewById(R.id.recycler_qr_style_outer);
         TestSupport.until(() -> outer.findViewHolderForAdapterPosition(1) != null);
         assertEquals(6, outer.getAdapter().getItemCount());
@@ -214,6 +235,17 @@ public class MakeTest {
         assertEquals(500, style.getBitmapQRCode().getWidth());
         activity.findViewById(R.id.tv_edit_parse).performClick();
         assertEquals("样式", ShadowToast.getTextOfLatestToast());
+
+        // a tap on 返回 closes the screen
+        View back = activity.findViewById(R.id.img_activity_edit_return);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idle();
+        assertTrue(activity.isFinishing());
     }
 
     private static boolean hasColor(Bitmap bitmap, int color) {

@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +87,8 @@ public class TemplateTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = templateList(main);
         TestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        View title = main.findViewById(R.id.tv_fragment_template_title);
+        assertEquals(((View) title.getParent()).getWidth(), title.getWidth());
 
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = manager.getActiveNetworkInfo();
@@ -148,7 +152,7 @@ public class TemplateTest {
     }
 
     /**
-     * The GIF template combines by mask: the code's area takes the template's areaColor.
+     * The GIF template combines by mask: dark modules show the dark frames, light ones its areaColor.
      */
     @Test
     public void aGifTemplateGivesAGifWithTheCodeOnEveryFrame() throws Exception {
@@ -158,16 +162,10 @@ public class TemplateTest {
         for (int i = 0; i < 3; i++) {
             Bitmap frame = gif.seekToFrameAndGet(i);
             assertEquals(160, frame.getWidth());
-            int area = 0;
-            for (int x = 30; x < 130; x += 2) {
-                for (int y = 70; y < 170; y += 2) {
-                    if (close(frame.getPixel(x, y), 0xFF1A237E)) area++;
-                }
-            }
-            assertTrue("frame " + i + " has " + area + " area pixels", area > 300 && area < 2200);
+            assertEquals("动态", ScanUtil.decodeWithBitmap(RuntimeEnvironment.getApplication(), frame, null)[0].getOriginalValue());
             // the moving square of the background stays
-            assertTrue(!close(frame.getPixel(20 + 40 * i, 20), 0xFFFFE0B2));
-            assertTrue(close(frame.getPixel(20 + 40 * ((i + 1) % 3), 20), 0xFFFFE0B2));
+            assertTrue(!close(frame.getPixel(20 + 40 * i, 20), 0xFF1A237E));
+            assertTrue(close(frame.getPixel(20 + 40 * ((i + 1) % 3), 20), 0xFF1A237E));
         }
     }
 
@@ -212,7 +210,6 @@ public class TemplateTest {
         ((EditText) activity.findViewById(R.id.edit_template_upload_theme)).setText("上传");
         ((EditText) activity.findViewById(R.id.edit_template_upload_size)).setText("90");
         ((EditText) activity.findViewById(R.id.edit_template_upload_xoffset)).setText("-5");
-        activity.findViewById(R.id.rb_template_upload_error_high).performClick();
         TestSupport.until(() -> new File(activity.getExternalFilesDir(""), "download/back.png").exists());
         TestSupport.settle();
         activity.findViewById(R.id.bt_template_upload_confirm).performClick();
@@ -225,7 +222,15 @@ public class TemplateTest {
         assertEquals("上传", added.get("category").getAsString());
         assertEquals(90, added.get("qrcodeSize").getAsInt());
         assertEquals(-5, added.get("offsetX").getAsInt());
-        assertTrue(added.get("qrcodeConfigStr").getAsString().contains("\"errorGrade\":\"H\""));
+        // untouched, the level sent is the one the screen shows checked: 最低
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_template_upload_error_lowest)).isChecked());
+        assertTrue(added.get("qrcodeConfigStr").getAsString().contains("\"errorGrade\":\"L\""));
+        activity.findViewById(R.id.rb_template_upload_error_high).performClick();
+        int shown = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.bt_template_upload_confirm).performClick();
+        TestSupport.until(() -> ShadowToast.shownToastCount() > shown);
+        templates = server.read("templates.json").getAsJsonArray();
+        assertTrue(templates.get(3).getAsJsonObject().get("qrcodeConfigStr").getAsString().contains("\"errorGrade\":\"H\""));
         byte[] stored = Files.readAllBytes(server.store().resolve("files").resolve(added.get("backImageAddress").getAsString()));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(back.toPath()), stored));
         assertFalse(BitmapFactory.decodeByteArray(stored, 0, stored.length) == null);
