@@ -52,6 +52,7 @@ public class InterstitialAdWrapper implements UnifiedInterstitialADListener, Uni
         if (iad != null) {
             iad.close();
             iad.destroy();
+            iad = null;
         }
         String posId = getPosId();
         if (iad == null) {

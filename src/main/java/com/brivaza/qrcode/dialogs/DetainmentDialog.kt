@@ -2,6 +2,7 @@ package com.brivaza.qrcode.dialogs
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.FrameLayout
 
@@ -15,6 +16,8 @@ import com.brivaza.qrcode.utils.DensityUtils
  * 退出APP对话框
  */
 class DetainmentDialog:DialogFragment() {
+    private var adWrapper: NativeAdWrapper? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog= AlertDialog.Builder(requireContext())
                 .setTitle("退出应用")
@@ -46,12 +49,15 @@ class DetainmentDialog:DialogFragment() {
             }
             wrapper.startLoad()
             // Every dismissal, from either button or a cancel, releases the ad loaded for this
-            // dialog.
-            dialog.setOnDismissListener {
-                wrapper.destroyAd()
-            }
+            // dialog (in onDismiss: the fragment is the dialog's dismiss listener).
+            adWrapper = wrapper
         }
 
         return dialog
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        adWrapper?.destroyAd()
     }
 }

@@ -128,6 +128,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener , D
         if (isNeedForceUpdate){
             return;
         }
+        DownloadManager.get(getContext()).unregist(this);
         super.onBackPressed();
     }
 

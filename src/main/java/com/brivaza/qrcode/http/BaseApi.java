@@ -67,10 +67,9 @@ public interface BaseApi {
     Observable<CommonBean> feedback(@Body RequestBody params);
 
     /**
-     * This is also an absolute URL that bypasses the base URL, and it uses plain http rather than
-     * https.
+     * This is also an absolute URL that bypasses the base URL.
      */
-    @GET("http://app-server.example/picture-edit/app/getExact")
+    @GET("https://app-server.example/picture-edit/app/getExact")
     Observable<CommonConfigBean> getConfig(@Query("ckey") String ckey);
 
     @Streaming

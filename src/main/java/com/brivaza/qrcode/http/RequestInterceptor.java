@@ -44,7 +44,7 @@ public class RequestInterceptor implements Interceptor {
             // The URL is rebuilt from the original builder unchanged, so GET requests keep their
             // query as sent.
             requestBuilder.url(httpUrl);
-        }else if(METHOD_POST.equals(method)){
+        }else if(METHOD_POST.equals(method) && request.body() instanceof FormBody){
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             if(request.body() instanceof FormBody){
                 FormBody oldFormBody = (FormBody) request.body();
@@ -66,7 +66,8 @@ public class RequestInterceptor implements Interceptor {
             requestBuilder.post(formBody);
 
         }
-        // Methods other than GET and POST go through with an unmodified copy of the request.
+        // Other methods, and POST bodies that are not forms (multipart, JSON), go through with an
+        // unmodified copy of the request.
         return chain.proceed(requestBuilder.build());
     }
 }

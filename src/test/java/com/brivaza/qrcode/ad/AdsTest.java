@@ -1,19 +1,23 @@
 package com.brivaza.qrcode.ad;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brivaza.qrcode.R;
 import com.brivaza.qrcode.TestSupport;
 import com.brivaza.qrcode.base.BaseApplication;
+import com.brivaza.qrcode.dialogs.DetainmentDialog;
 import com.brivaza.qrcode.ui.activity.MainActivity;
 import com.brivaza.qrcode.ui.activity.ShareActivity;
 import com.brivaza.qrcode.ui.activity.SplashActivity;
 import com.brivaza.qrcode.utils.SaveUtils;
+import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,5 +144,47 @@ public class AdsTest {
         ShareActivity nativeAd = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("type", 1)).setup().get();
         FrameLayout frame = nativeAd.findViewById(R.id.frame_activity_share_ad);
         TestSupport.until(() -> frame.getChildCount() == 1);
+
+        // left within the second: no ad loads behind the closed screen
+        ActivityController<ShareActivity> left = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("type", 1)).setup();
+        FrameLayout leftFrame = left.get().findViewById(R.id.frame_activity_share_ad);
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, leftFrame.getChildCount());
+    }
+
+    @Test
+    public void anInterstitialStartedAgainLoadsAFreshAd() {
+        BaseApplication.application.initSDK();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAdWrapper wrapper = new InterstitialAdWrapper(activity);
+        wrapper.init();
+        wrapper.init();
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theExitDialogReleasesItsAdWhenDismissed() {
+        BaseApplication.application.initSDK();
+        SaveUtils.putString("audit_info", audit("ja_huawei", 6, ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DetainmentDialog exit = new DetainmentDialog();
+        exit.show(main.getSupportFragmentManager(), "exit");
+        TestSupport.idle();
+        View[] ad = new View[1];
+        TestSupport.until(() -> (ad[0] = find(exit.getDialog().getWindow().getDecorView(), NativeExpressADView.class)) != null);
+        assertTrue(((ViewGroup) ad[0]).getChildCount() > 0);
+        ((android.app.AlertDialog) exit.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle();
+        assertEquals(0, ((ViewGroup) ad[0]).getChildCount());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -89,6 +89,8 @@ public class ScanTest {
 
     @Test
     public void aRefusedPermissionShowsTheSettingsHint() {
+        // storage alone is not enough: the camera is asked for
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertNull(scanWith(false));
         assertEquals("缺少权限，请前往手机设置开启", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

@@ -9,8 +9,11 @@ import android.net.ConnectivityManager;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.brivaza.qrcode.BuildConfig;
 import com.brivaza.qrcode.R;
 import com.brivaza.qrcode.TestSupport;
+import com.brivaza.qrcode.http.BaseApi;
+import com.brivaza.qrcode.http.RequestInterceptor;
 import com.brivaza.qrcode.ui.activity.MainActivity;
 import com.brivaza.qrcode.ui.activity.SplashActivity;
 import com.brivaza.qrcode.utils.SaveUtils;
@@ -27,6 +30,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +99,27 @@ public class StartTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         TestSupport.until(() -> main.findViewById(R.id.recycler_fragment_template) != null);
         TestSupport.until(() -> "http://qrcode.example/download".equals(SaveUtils.getString("SHARE_ADDRESS", "")));
+    }
+
+    @Test
+    public void theConfigIsAskedOverHttpsAndTheRequestInterceptorKeepsAJsonBody() throws Exception {
+        Request[] asked = new Request[1];
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RequestInterceptor()).addInterceptor(chain -> {
+            asked[0] = chain.request();
+            throw new IOException("offline");
+        }).build();
+        BaseApi api = new Retrofit.Builder().baseUrl(BuildConfig.BASE_URL).client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(BaseApi.class);
+        api.getConfig("app_audit_info").blockingSubscribe(bean -> { }, error -> { });
+        assertEquals("https", asked[0].url().scheme());
+
+        api.feedback(RequestBody.create(MediaType.parse("application/json"), "{\"content\":\"好用\"}"))
+                .blockingSubscribe(bean -> { }, error -> { });
+        Buffer sent = new Buffer();
+        asked[0].body().writeTo(sent);
+        assertEquals("{\"content\":\"好用\"}", sent.readUtf8());
     }
 
     @Test

@@ -95,6 +95,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
       mImgActivityShareQrcode.postDelayed(new Runnable() {
          @Override
          public void run() {
+            // Leaving within the second leaves no ad behind the finished screen.
+            if (isDestroyed()) return;
             int type = intent.getIntExtra("type", 0);
             if (type == 0) {
                loadInterstitialAd();
@@ -126,7 +128,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
    protected void onDestroy() {
       super.onDestroy();
       // The bitmap and ad wrappers may be null if no long press happened, ads are disabled, or the
-      // delayed task has not run yet.
+      // delayed task has not run yet (it then loads none).
       if (mQrcodeBitmap != null && !mQrcodeBitmap.isRecycled()) {
          mQrcodeBitmap.recycle();
       }

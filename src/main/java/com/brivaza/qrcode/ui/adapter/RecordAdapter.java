@@ -110,8 +110,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
                 notifyItemRemoved(position);
                 // Rebinds every row after the removed one so their positions and last-row divider
                 // update. For example, deleting index 2 of 5 leaves 4 items, so 2 rows (indices 2
-                // and 3) are rebound.
+                // and 3) are rebound. Deleting the last row rebinds the new last row.
                 notifyItemRangeChanged(position, mQrcodeRecordBeans.size() - position);
+                if (position > 0 && position == mQrcodeRecordBeans.size()) {
+                    notifyItemChanged(position - 1);
+                }
             }
         });
     }

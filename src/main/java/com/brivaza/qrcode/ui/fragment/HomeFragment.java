@@ -103,10 +103,10 @@ public class HomeFragment extends BaseFragment {
 
     public void scan() {
         RxPermissions rxPermissions = new RxPermissions(mActivity);
-        // The explanation dialog appears only when neither storage-write nor camera is granted. If
-        // either one is granted, the scanner starts at once.
+        // The explanation dialog appears when storage-write or camera is not granted. Only with
+        // both granted does the scanner start at once.
         if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && !rxPermissions.isGranted(Manifest.permission.CAMERA)) {
+                || !rxPermissions.isGranted(Manifest.permission.CAMERA)) {
             PermissionDialog permissionDialog = new PermissionDialog();
             permissionDialog.setText("使用权限：手机存储权限、相机权限 \n" +
                     "用途：拍摄、制作相应的图片并保存\n" +
