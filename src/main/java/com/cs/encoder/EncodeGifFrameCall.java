@@ -20,6 +20,7 @@ public class EncodeGifFrameCall implements Callable<GifFrameDataHolder> {
     FrameProcessor processor = FrameProcessor.DEFAULT;
 
     EncodeGifFrameCall(FrameProcessor processor, GifFrame fileFrame, int order, GifEncodeOption option, MultiThreadEncoder provider) {
+        this.processor = processor == null ? FrameProcessor.DEFAULT : processor;
         this.provider = provider;
         this.gifFrame = fileFrame;
         this.mOrder = order;

@@ -32,10 +32,10 @@ public class GifEncodeTask implements Runnable {
             out = getOutputStream();
             Log.e(TAG, "开始保存");
             save(out);
-            // The trailer is written once, after every frame buffer.
-            GifFrameEncoder.writeGifEnd(out);
+            // The trailer is written once, after every frame buffer; a failed write fails the file.
+            boolean ended = GifFrameEncoder.writeGifEnd(out);
             Log.e(TAG, "保存完成");
-            provider.onEncodeFish(true);
+            provider.onEncodeFish(ended);
         } catch (Exception e) {
             e.printStackTrace();
             provider.onEncodeFish(false);
@@ -62,7 +62,9 @@ public class GifEncodeTask implements Runnable {
             GifFrameDataHolder holder = provider.getNextFrame();
             if (holder != null) {
                 Log.e(TAG, "保存成功=" + holder.order);
-                holder.flush(os);
+                if (!holder.flush(os)) {
+                    throw new RuntimeException("frame " + holder.order + " not written");
+                }
                 provider.onFrameSave(holder);
             } else {
                 Log.e(TAG, "空帧=");

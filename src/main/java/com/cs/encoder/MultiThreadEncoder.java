@@ -160,7 +160,7 @@ public class MultiThreadEncoder {
 
     void logCostTime(int order, Bitmap bitmap){
         long cost = System.currentTimeMillis() - mStartWorkTimeStamp;
-        String costTime = String.format(Locale.CHINA, "%d.%d s", cost / 1000, cost % 1000);
+        String costTime = String.format(Locale.CHINA, "%d.%03d s", cost / 1000, cost % 1000);
         Log.i(TAG, (order == -1 ? "合成完成" : ("完成第" + order + "帧" )) + ",耗时:" + costTime + (
                 bitmap == null ? "" : (" - bitmap [" + bitmap.getWidth() + "," + bitmap.getHeight() + "]")));
     }
@@ -176,6 +176,7 @@ public class MultiThreadEncoder {
         started = true;
         index = 0;
         processIndex = 0;
+        mStartWorkTimeStamp = System.currentTimeMillis();
 
         this.listener = listener;
 

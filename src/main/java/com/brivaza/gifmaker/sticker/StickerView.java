@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -212,12 +211,12 @@ public class StickerView extends View {
                         currentItem = item;
                         currentItem.setDrawHelpTool(true);
                         currentStatus = STATUS_TOP;
-                        // Swapping the item to the end of the list brings it to the front for both
-                        // drawing and hit-testing.
+                        // Moving the item to the end of the list brings it to the front for both
+                        // drawing and hit-testing; the others keep their order.
                         if (bank != null && bank.size() > 1) {
                             if (currentItem != null) {
-                                int index = bank.indexOf(currentItem);
-                                Collections.swap(bank, index, bank.size() - 1);
+                                bank.remove(currentItem);
+                                bank.add(currentItem);
                             }
                         }
                         result = true;
@@ -263,9 +262,10 @@ public class StickerView extends View {
                             break;
                     }
                 }
-                // A press that hits nothing hides the current item's handles while idle.
-                // currentItem itself stays set.
+                // A press that hits nothing hides the current item's handles while idle, and its
+                // release reports no click. currentItem itself stays set.
                 if (!result) {
+                    isEnableClick = false;
                     //点击后，无任何操作状态
                     if (currentItem != null && currentStatus == STATUS_IDLE) {
                         currentItem.setDrawHelpTool(false);

@@ -38,6 +38,7 @@ public class CopyFileTask extends AsyncTask<String, Integer, Boolean> {
 
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             //复制文件
             //获取需要操作文件的Uri
@@ -53,8 +54,8 @@ public class CopyFileTask extends AsyncTask<String, Integer, Boolean> {
             }
 
             // 将Uri 装换为ParcelFileDescriptor
-            ParcelFileDescriptor parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, "r");
-            if(null == parcelFileDescriptor) return true;
+            parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, "r");
+            if(null == parcelFileDescriptor) return false;
             fileOutputStream = new FileOutputStream(outputPath);
             fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
             // The copy uses a 1 KB buffer, and read returns -1 only at end of stream.
@@ -69,9 +70,10 @@ public class CopyFileTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Both streams are closed whether the copy finished or threw.
+            // Both streams and the descriptor are closed whether the copy finished or threw.
             IoUtils.closeIO(fileInputStream);
             IoUtils.closeIO(fileOutputStream);
+            IoUtils.closeIO(parcelFileDescriptor);
         }
         // Any exception during the copy ends here, so onPostExecute skips the callback.
         return false;

@@ -21,8 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import pl.droidsonroids.gif.GifDrawable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +66,27 @@ public class EngineTest {
         Bitmap bitmap = new QRCodeCreator().createQRCode(config);
         assertEquals(300, bitmap.getWidth());
         assertEquals(config.qrcodeOption.msg, ParseUtils.parseQrcode(bitmap));
+    }
+
+    @Test
+    public void aSecondDrawAtAnotherHeightGetsThatHeight() {
+        QRCodeCreator creator = new QRCodeCreator();
+        QrcodeConfig config = new QrcodeConfig();
+        config.qrcodeOption.msg = "高";
+        creator.createQRCode(config);
+        config.qrcodeOption.h = 400;
+        assertEquals(400, creator.createQRCode(config).getHeight());
+    }
+
+    @Test
+    public void aSerializedDetectOptionStillDrawsItsMask() throws Exception {
+        QrcodeConfig config = new QrcodeConfig();
+        config.qrcodeOption.msg = "遮罩";
+        config.qrcodeOption.enableMask = true;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(config.detectOption);
+        config.detectOption = (QrcodeConfig.DetectOption) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertNotNull(new QRCodeCreator().createQRCode(config));
     }
 
     @Test
@@ -94,11 +123,31 @@ public class EngineTest {
         for (int x = 0; x < 160; x += 7) for (int y = 0; y < 160; y += 5) assertClose(copy.getPixel(x, y), frame.getPixel(x, y));
     }
 
+    @Test
+    public void aGifThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("no space left");
+            }
+        };
+        assertFalse(encode(full, 2, i -> Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+    }
+
     private File encode(int count, java.util.function.IntFunction<Bitmap> frames) throws Exception {
         File out = folder.newFile("out.gif");
+        assertTrue(encode(new FileOutputStream(out), count, frames));
+        return out;
+    }
+
+    /**
+     * True when the encoder reports success, false when it reports failure.
+     */
+    private static boolean encode(OutputStream stream, int count, java.util.function.IntFunction<Bitmap> frames) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
+        boolean[] written = new boolean[1];
         GifEncodeOption option = new GifEncodeOption();
-        GifEncoder encoder = new GifEncoder(option, new FileOutputStream(out));
+        GifEncoder encoder = new GifEncoder(option, stream);
         encoder.setCallBack(new GifEncoder.CallBack() {
             @Override
             public void updateProgress(int current) {
@@ -106,13 +155,19 @@ public class EngineTest {
 
             @Override
             public void success() {
+                written[0] = true;
+                done.countDown();
+            }
+
+            @Override
+            public void fail() {
                 done.countDown();
             }
         });
         for (int i = 0; i < count; i++) encoder.addFrame(new GifFrame.CacheFrame(frames.apply(i), i, i * 200L, 200));
         encoder.finishMake();
         assertTrue("encoder did not finish", done.await(30, TimeUnit.SECONDS));
-        return out;
+        return written[0];
     }
 
     private static void assertClose(int expected, int actual) {

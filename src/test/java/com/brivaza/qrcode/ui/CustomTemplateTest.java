@@ -23,6 +23,7 @@ import com.brivaza.qrcode.features.zxing.QrcodeConfig;
 import com.brivaza.qrcode.ui.activity.CombineActivity;
 import com.brivaza.qrcode.ui.activity.MainActivity;
 import com.brivaza.qrcode.ui.activity.TemplateActivity;
+import com.brivaza.qrcode.ui.activity.TemplateProgressActivity;
 import com.brivaza.qrcode.utils.BitmapUtils;
 import com.huawei.hms.hmsscankit.ScanUtil;
 
@@ -180,6 +181,19 @@ public class CustomTemplateTest {
         for (int i = 0; i < 3; i++) {
             assertEquals("自定义", ScanUtil.decodeWithBitmap(activity, gif.seekToFrameAndGet(i), null)[0].getOriginalValue());
         }
+    }
+
+    @Test
+    public void aGifBackgroundGoneBeforeSavingShowsTheFailure() throws Exception {
+        File back = background("back-gif.gif");
+        CombineActivity activity = compose(back, "image/gif");
+        assertTrue(back.delete());
+        activity.findViewById(R.id.tv_layout_title_confirm).performClick();
+        Intent progress = shadowOf(activity).getNextStartedActivity();
+        TemplateProgressActivity combining = Robolectric.buildActivity(TemplateProgressActivity.class, progress).setup().get();
+        TextView go = combining.findViewById(R.id.tv_dialog_generate_go);
+        TestSupport.until(() -> go.getVisibility() == TextView.VISIBLE);
+        assertEquals("保存失败", go.getText().toString());
     }
 
     @Test

@@ -116,6 +116,11 @@ public class MakeTest {
             type(a, R.id.edit_fragment_wifi_pwd, "secret");
             a.findViewById(R.id.rb_fragment_wifi_wpa2).performClick();
         }, R.id.tv_fragment_wifi_confirm, "WIFI:T:WPA2;P:secret;S:home;");
+        assertEditorMakes("wifi", a -> {
+            type(a, R.id.edit_fragment_wifi_name, "咖啡馆,2F");
+            type(a, R.id.edit_fragment_wifi_pwd, "p;w:d");
+            a.findViewById(R.id.rb_fragment_wifi_wpa2).performClick();
+        }, R.id.tv_fragment_wifi_confirm, "WIFI:T:WPA2;P:p\\;w\\:d;S:咖啡馆\\,2F;");
     }
 
     @Test
@@ -231,6 +236,10 @@ public class MakeTest {
         TestSupport.idle();
         type(activity, R.id.edit_qr_other_padding, "80");
         assertEquals("50", ((EditText) activity.findViewById(R.id.edit_qr_other_padding)).getText().toString());
+        ((EditText) activity.findViewById(R.id.edit_qr_other_padding)).setText("99999999999");
+        assertEquals("50", ((EditText) activity.findViewById(R.id.edit_qr_other_padding)).getText().toString());
+        ((EditText) activity.findViewById(R.id.edit_qr_other_size)).setText("99999999999");
+        assertEquals("1000", ((EditText) activity.findViewById(R.id.edit_qr_other_size)).getText().toString());
         type(activity, R.id.edit_qr_other_size, "500");
         assertEquals(500, style.getBitmapQRCode().getWidth());
         activity.findViewById(R.id.tv_edit_parse).performClick();
@@ -246,6 +255,24 @@ public class MakeTest {
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickingAPictureExplainsFirstWhileTheStorageIsNotGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        EditActivity activity = edit("文本");
+        type(activity, R.id.edit_fragment_default, "图片");
+        activity.findViewById(R.id.tv_fragment_default_confirm).performClick();
+        TestSupport.idle();
+        activity.findViewById(R.id.ll_qr_color_image).performClick();
+        TestSupport.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((TabLayout) activity.findViewById(R.id.tab_qrcode_style)).getTabAt(2).select();
+        TestSupport.idle();
+        activity.findViewById(R.id.tv_qr_logo_choose).performClick();
+        TestSupport.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static boolean hasColor(Bitmap bitmap, int color) {

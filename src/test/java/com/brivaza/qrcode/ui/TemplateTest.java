@@ -38,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 import pl.droidsonroids.gif.GifDrawable;
 import stubserver.StubServer;
@@ -112,10 +114,18 @@ public class TemplateTest {
      * The text editor of the template, its confirm, the storage permission and the combine.
      */
     private static String combine(int n, String text) {
+        return viewResult(progress(n, text, cache -> { }), 1);
+    }
+
+    /**
+     * Up to the combine screen; the cached background can be changed on the way.
+     */
+    private static Intent progress(int n, String text, Consumer<File> cached) {
         Intent content = openTemplate(n);
         TemplateContentActivity activity = Robolectric.buildActivity(TemplateContentActivity.class, content).setup().get();
         File cache = new File(activity.getExternalFilesDir(""), "template");
         TestSupport.until(() -> cache.list() != null && cache.list().length == 1 && !cache.list()[0].endsWith(".tmp"));
+        cached.accept(cache.listFiles()[0]);
         activity.findViewById(R.id.tv_fragment_default_confirm).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.edit_fragment_default)).setText(text);
@@ -123,7 +133,7 @@ public class TemplateTest {
         TestSupport.answerPermissions(activity, true);
         Intent progress = shadowOf(activity).getNextStartedActivity();
         assertEquals(TemplateProgressActivity.class.getName(), progress.getComponent().getClassName());
-        return viewResult(progress, 1);
+        return progress;
     }
 
     /**
@@ -167,6 +177,21 @@ public class TemplateTest {
             assertTrue(!close(frame.getPixel(20 + 40 * i, 20), 0xFF1A237E));
             assertTrue(close(frame.getPixel(20 + 40 * ((i + 1) % 3), 20), 0xFF1A237E));
         }
+    }
+
+    @Test
+    public void aDamagedCachedGifShowsTheFailure() {
+        Intent progress = progress(1, "动态", file -> {
+            try {
+                Files.write(file.toPath(), "damaged".getBytes());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        TemplateProgressActivity combining = Robolectric.buildActivity(TemplateProgressActivity.class, progress).setup().get();
+        TextView go = combining.findViewById(R.id.tv_dialog_generate_go);
+        TestSupport.until(() -> go.getVisibility() == TextView.VISIBLE);
+        assertEquals("保存 失败", go.getText().toString());
     }
 
     private static boolean close(int a, int b) {
@@ -234,5 +259,14 @@ public class TemplateTest {
         byte[] stored = Files.readAllBytes(server.store().resolve("files").resolve(added.get("backImageAddress").getAsString()));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(back.toPath()), stored));
         assertFalse(BitmapFactory.decodeByteArray(stored, 0, stored.length) == null);
+
+        // an area colour without its # is refused, and the progress closes
+        activity.findViewById(R.id.rb_template_upload_combine_xfermode).performClick();
+        ((EditText) activity.findViewById(R.id.edit_template_upload_areacolor)).setText("FFE0B2");
+        activity.findViewById(R.id.bt_template_upload_confirm).performClick();
+        assertEquals("颜色应该以 # 开始", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.settle();
+        assertEquals(4, server.read("templates.json").getAsJsonArray().size());
     }
 }

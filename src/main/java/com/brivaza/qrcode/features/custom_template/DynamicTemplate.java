@@ -72,6 +72,11 @@ public class DynamicTemplate extends CustomTemplateImpl {
                         }
                     }
                 }
+
+                @Override
+                public void fail() {
+                    mFinishCallback.finish(null);
+                }
             });
             long totalDuration = 0;
             for (int i = 0; i < arrayList.size(); i++) {
@@ -91,6 +96,8 @@ public class DynamicTemplate extends CustomTemplateImpl {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // No path: the caller shows the failure.
+            mFinishCallback.finish(null);
         }
     }
 
@@ -139,8 +146,6 @@ public class DynamicTemplate extends CustomTemplateImpl {
 
     /**
      * Deletes only the plain files directly inside temp and leaves the directory in place.
-     * CombineImpl.start looks for cached backgrounds in this same directory, so this clears those
-     * too.
      */
     private void deleteCache() {
         String path = mContext.getExternalFilesDir("").getAbsolutePath() + "/temp";

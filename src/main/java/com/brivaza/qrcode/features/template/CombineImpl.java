@@ -25,6 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -78,9 +79,9 @@ public abstract class CombineImpl implements Combine {
     public void start() {
 
         // Each call creates a new single-thread executor, so the lookup, download and combine all
-        // run off the caller's thread.
-        Executors.newSingleThreadExecutor()
-                .execute(new Runnable() {
+        // run off the caller's thread; it shuts down once that work is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Cache files are named by the MD5 of the background address, with no
@@ -117,6 +118,7 @@ public abstract class CombineImpl implements Combine {
                         }
                     }
                 });
+        executor.shutdown();
     }
 
     private void downloadImage() {
@@ -157,6 +159,8 @@ public abstract class CombineImpl implements Combine {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A cut-off copy is not renamed or combined; fail gets the error.
+                            throw e;
                         } finally {
                             IoUtils.closeIO(inputStream);
                             IoUtils.closeIO(fileOutputStream);
@@ -280,9 +284,8 @@ public abstract class CombineImpl implements Combine {
         paint.setColor(mQrcodeTemplateStrategy.areaColor);
         canvas.drawRect(rectF, paint);
         canvas.restore();
-        // The paint still holds areaColor, and drawBitmap applies the paint's alpha, so an
-        // areaColor alpha below 255 also fades the composite.
-        canvas.drawBitmap(output, 0, 0, paint);
+        // Drawn without the paint, which holds areaColor, so its alpha does not fade the composite.
+        canvas.drawBitmap(output, 0, 0, null);
         canvas.save();
         output.recycle();
         // Clears color, antialias and other state so the shared paint starts fresh on the next
@@ -301,7 +304,7 @@ public abstract class CombineImpl implements Combine {
             mQrcodeBitmap.recycle();
         }
         if (mCacheBitmap != null && !mCacheBitmap.isRecycled()) {
-            mCacheBitmap.isRecycled();
+            mCacheBitmap.recycle();
         }
 
         mContext = null;

@@ -41,9 +41,8 @@ public class DynamicCombine extends CombineImpl {
     /**
      * Decodes every frame of the GIF at path and draws the QR bitmap onto each. Each result is
      * cached as a PNG under the app's external files temp directory, and the cached frames are
-     * then encoded in order into a new GIF. Success is reported later from the encoder callback,
-     * not when this method returns. An IOException only prints its stack trace, and no callback
-     * follows.
+     * then encoded in order into a new GIF. Success or failure is reported later from the encoder
+     * callback, not when this method returns. An IOException is reported to fail at once.
      */
     @Override
     public void combine(String path, Bitmap qrBitmap) {
@@ -85,6 +84,16 @@ public class DynamicCombine extends CombineImpl {
                 @Override
                 public void updateProgress(int process) {
 
+                }
+
+                @Override
+                public void fail() {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCombineCallback.fail(new IOException("GIF not written"));
+                        }
+                    });
                 }
             });
             //5.合成Gif的每一帧，并临时保存在本地
@@ -132,6 +141,9 @@ public class DynamicCombine extends CombineImpl {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (mCombineCallback != null) {
+                mCombineCallback.fail(e);
+            }
         }
     }
 

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 /**
  * Wraps a MultiThreadEncoder that writes to the given stream, and forwards its progress and finish
- * events to a single CallBack.
+ * (success or failure) events to a single CallBack.
  */
 public class GifEncoder implements Encoder{
 
@@ -35,8 +35,10 @@ public class GifEncoder implements Encoder{
 
             @Override
             public void onFinish(boolean success) {
-                if (null != mCallBack) {
+                if (null != mCallBack && success) {
                     mCallBack.success();
+                } else if (null != mCallBack) {
+                    mCallBack.fail();
                 }
             }
         });
@@ -64,5 +66,10 @@ public class GifEncoder implements Encoder{
         void updateProgress(int current);
 
         void success();
+
+        /**
+         * The GIF could not be written.
+         */
+        void fail();
     }
 }

@@ -34,8 +34,8 @@ public class TemplateDownloader {
 
     /**
      * Skips the download when the template directory already holds a file named exactly by the MD5
-     * digest of backImageAddress. A leftover <digest>.tmp file does not match, so that image is
-     * fetched again.
+     * digest of backImageAddress. A leftover <digest>.tmp file (an unfinished copy) does not match,
+     * so that image is fetched again.
      */
     public void download() {
         boolean isCache = false;
@@ -87,13 +87,15 @@ public class TemplateDownloader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A cut-off copy keeps its .tmp name, so the next download() fetches it again.
+                    throw e;
                 } finally {
                     IoUtils.closeIO(stream);
                     IoUtils.closeIO(outputStream);
                 }
                 int pos = cacheDir.lastIndexOf(".");
                 cacheDir.substring(0, pos);
-                // This rename follows the finally block whether or not the copy threw.
+                // This rename follows only a complete copy.
                 file.renameTo(new File(file.getParent(), fileName));
             }
         }, new Consumer<Throwable>() {

@@ -95,6 +95,11 @@ public class TemplateHelper {
                             IoUtils.closeIO(fileOutputStream);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -171,8 +176,8 @@ public class TemplateHelper {
 
     /**
      * Fills the QR square with areaColor and then draws the masked template over it, so the
-     * cut-out areas show that colour. The template is drawn with the same paint, so the alpha of
-     * areaColor also fades the template. Recycles templateBitmap.
+     * cut-out areas show that colour. The template is drawn unfaded, whatever the alpha of
+     * areaColor. Recycles templateBitmap.
      */
     private Bitmap addQrcodeAreaColor(Matrix templateMatrix, Bitmap templateBitmap, Paint templatePaint) {
         Bitmap resultBitmap = Bitmap.createBitmap(templateBitmap.getWidth(), templateBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -183,7 +188,7 @@ public class TemplateHelper {
         templatePaint.setColor(mQrcodeTemplateStrategy.areaColor);
         templateCanvas.drawRect(rectF, templatePaint);
         templateCanvas.restore();
-        templateCanvas.drawBitmap(templateBitmap, 0, 0, templatePaint);
+        templateCanvas.drawBitmap(templateBitmap, 0, 0, null);
         templateCanvas.save();
         templateBitmap.recycle();
         return resultBitmap;

@@ -123,7 +123,7 @@ public class QRCodeCreator implements Serializable {
         drawLogo(mCanvas, config);
 
         // The returned bitmap is the held instance. The next call clears and redraws it, or
-        // recycles it when the requested w differs from its width.
+        // recycles it when the requested size differs from its size.
         return mBitmap;
     }
 
@@ -132,7 +132,7 @@ public class QRCodeCreator implements Serializable {
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
         }
-        if (zxingBuilder.qrcodeOption.w != mBitmap.getWidth()) {
+        if (w != mBitmap.getWidth() || h != mBitmap.getHeight()) {
             mBitmap.recycle();
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);

@@ -99,6 +99,10 @@ public class QRCodeDrawer {
         } catch (WriterException e) {
             e.printStackTrace();
         }
+        // Nothing is drawn when the message can't be encoded.
+        if (qrCode == null) {
+            return null;
+        }
         //图片基本信息设置
         float qrW = config.qrcodeOption.w.intValue();
         float qrH = config.qrcodeOption.h.intValue();

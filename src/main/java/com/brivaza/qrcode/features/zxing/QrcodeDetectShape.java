@@ -23,7 +23,8 @@ public class QrcodeDetectShape implements Serializable {
     public int outerType;
     public int innerType;
 
-    private Paint maskPaint;
+    // A Paint can't be serialized; draw makes it again after deserialization.
+    private transient Paint maskPaint;
     private int maskColor = Color.YELLOW;
 
     public QrcodeDetectShape(int outerType, int innerType) {
@@ -52,6 +53,12 @@ public class QrcodeDetectShape implements Serializable {
         // for the gap.
         float radius_inner = radius - stroke * 2;
 
+        if (maskPaint == null) {
+            maskPaint = new Paint();
+            maskPaint.setAntiAlias(true);
+            maskPaint.setColor(maskColor);
+            maskPaint.setStyle(Paint.Style.FILL);
+        }
 
         // When isSpot is true, the caller's paint colour is kept for both outer and inner shapes.
         if (!isSpot) {

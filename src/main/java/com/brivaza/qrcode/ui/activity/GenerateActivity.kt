@@ -122,15 +122,20 @@ class GenerateActivity : BaseActivity() {
                 return@Callable BitmapUtils.saveBitmap(this, tempFile, bitmap)
             }
         }
-        val future = Executors.newSingleThreadExecutor().submit(callable)
-        val msg = handler.obtainMessage()
-        msg.what = 10086
-        // get() waits for the save to finish, so tempFile has been assigned on both branches by
-        // the time the result bean is built.
-        msg.obj = TemplateProgressResult(future.get() as Boolean, tempFile)
-        // The result is delivered two seconds after the save completes, leaving the spinner on
-        // screen at least that long.
-        handler.sendMessageDelayed(msg, 2000)
+        val executor = Executors.newSingleThreadExecutor()
+        val future = executor.submit(callable)
+        // The result is built on the same worker, after the save, so the main thread never waits.
+        executor.execute {
+            val msg = handler.obtainMessage()
+            msg.what = 10086
+            // get() waits for the save to finish, so tempFile has been assigned on both branches by
+            // the time the result bean is built.
+            msg.obj = TemplateProgressResult(future.get() as Boolean, tempFile)
+            // The result is delivered two seconds after the save completes, leaving the spinner on
+            // screen at least that long.
+            handler.sendMessageDelayed(msg, 2000)
+        }
+        executor.shutdown()
     }
 
 

@@ -167,7 +167,8 @@ class TemplateProgressActivity : BaseActivity() {
                 combineImpl.setFinishCallback { path: String? ->
                     val message = handler.obtainMessage()
                     message.what = 10010
-                    message.obj = TemplateProgressResult(true, path)
+                    // A template that could not write its result gives no path.
+                    message.obj = TemplateProgressResult(path != null, path)
                     handler.sendMessageDelayed(message, DELAY.toLong())
                 }
                 combineImpl.combine()
@@ -179,6 +180,7 @@ class TemplateProgressActivity : BaseActivity() {
                 handler.sendMessageDelayed(message, DELAY.toLong())
             }
         }
+        threadPool.shutdown()
     }
 
     /**

@@ -498,6 +498,11 @@ public class TemplateUploadActivity extends BaseActivity {
             if (TextUtils.isEmpty(areaColor)) {
                 Toast.makeText(mActivity, "请填写二维码区域颜色", Toast.LENGTH_SHORT).show();
             }
+            else if (!areaColor.startsWith("#")) {
+                Toast.makeText(mActivity, "颜色应该以 # 开始", Toast.LENGTH_SHORT).show();
+                mProgressDialog.dismiss();
+                return;
+            }
             else {
                 mQrcodeTemplateStrategy.areaColor = Color.parseColor(areaColor);
             }
@@ -542,6 +547,7 @@ public class TemplateUploadActivity extends BaseActivity {
         if (!TextUtils.isEmpty(bgColor)) {
             if (!bgColor.startsWith("#")) {
                 Toast.makeText(mActivity, "颜色应该以 # 开始", Toast.LENGTH_SHORT).show();
+                mProgressDialog.dismiss();
                 return;
             }
             mQrcodeConfig.qrcodeOption.bgColor = Color.parseColor(bgColor);
@@ -560,6 +566,7 @@ public class TemplateUploadActivity extends BaseActivity {
         if (!TextUtils.isEmpty(gradientColor)) {
             if (!gradientColor.startsWith("#")) {
                 Toast.makeText(mActivity, "颜色应该以 # 开始", Toast.LENGTH_SHORT).show();
+                mProgressDialog.dismiss();
                 return;
             }
             mQrcodeConfig.qrcodeOption.gradientColor = Color.parseColor(gradientColor);
@@ -570,6 +577,7 @@ public class TemplateUploadActivity extends BaseActivity {
         if (!TextUtils.isEmpty(tempQrcodeColor)) {
             if (!tempQrcodeColor.startsWith("#")) {
                 Toast.makeText(mActivity, "颜色应该以 # 开始", Toast.LENGTH_SHORT).show();
+                mProgressDialog.dismiss();
                 return;
             }
             mQrcodeConfig.qrcodeOption.qrColor = Color.parseColor(tempQrcodeColor);

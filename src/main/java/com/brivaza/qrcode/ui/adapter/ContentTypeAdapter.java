@@ -57,10 +57,10 @@ public class ContentTypeAdapter extends RecyclerView.Adapter<ContentTypeAdapter.
                     } else {
                         contentTypeBean1.setSelected(false);
                     }
-                    notifyDataSetChanged();
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onClick(position);
-                    }
+                }
+                notifyDataSetChanged();
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onClick(position);
                 }
             }
         });

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivaza.qrcode.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lists the images of one asset folder, "detect-inner" or "detect-outer", chosen by isInner.
@@ -61,7 +62,9 @@ public class QrcodeDetectShapeAdapter extends RecyclerView.Adapter<QrcodeDetectS
         try {
             // Images are opened by index, not by the names list() returned. A folder with 3 files
             // must therefore hold detect-0.png, detect-1.png and detect-2.png.
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets().open(mParentPath + "/detect-"+ position +".png"));
+            InputStream stream = mContext.getAssets().open(mParentPath + "/detect-"+ position +".png");
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             holder.mImgItemQrcodeDetectStyle.setImageBitmap(bitmap);
             holder.mImgItemQrcodeDetectStyle.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -19,6 +19,7 @@ import com.brivaza.qrcode.ui.activity.TemplateActivity;
 import com.brivaza.qrcode.ui.adapter.TemplateAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -33,6 +34,7 @@ public class TemplateFragment extends BaseFragment {
     private RecyclerView mRecyclerFragmentTemplate;
     private TextView mTvFragmentTemplateTitle;
     private TemplateAdapter mTemplateAdapter;
+    private Disposable mDisposable;
 
     @Override
     public void initView(View rootView) {
@@ -69,7 +71,7 @@ public class TemplateFragment extends BaseFragment {
 
         // subscribeOn moves the request to the IO pool wherever it sits in the chain; observeOn
         // makes both consumers run on the main thread, which the adapter and toast calls need.
-        RetrofitUtils.getInstance().build().create(BaseApi.class).getTemplateList("")
+        mDisposable = RetrofitUtils.getInstance().build().create(BaseApi.class).getTemplateList("")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<CommonBean<List<QrcodeTemplateStrategy>>>() {
@@ -105,9 +107,11 @@ public class TemplateFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Network or parsing failures are only logged; the user sees no toast for
-                        // them.
+                        // Network or parsing failures get the same toast as a failed code.
                         throwable.printStackTrace();
+                        Toast.makeText(mActivity,
+                                "列表请求失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -115,6 +119,9 @@ public class TemplateFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
     }
 
     @Override

@@ -103,7 +103,7 @@ public class EmailFragment extends BaseContentFrament implements View.OnClickLis
 
         Editable editableText = mEditFragmentEmail.getEditableText();
 
-        if (selectionStart < 0 || selectionStart >= email.length()) {
+        if (selectionStart < 0 || selectionStart >= editableText.length()) {
 
             editableText.append(email);
 

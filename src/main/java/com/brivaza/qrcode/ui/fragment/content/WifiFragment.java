@@ -54,9 +54,10 @@ public class WifiFragment extends BaseContentFrament {
         String wifiName = mEditFragmentWifiName.getText().toString();
         String wifiPwd = mEditFragmentWifiPwd.getText().toString();
 
-        // Name and password go in as typed, and empty values still produce "P:;" and "S:;".
-        stringBuilder.append("P:" + wifiPwd + ";");
-        stringBuilder.append("S:" + wifiName + ";");
+        // Name and password go in with \ ; , : and " escaped by a backslash, and empty values
+        // still produce "P:;" and "S:;".
+        stringBuilder.append("P:" + wifiPwd.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";");
+        stringBuilder.append("S:" + wifiName.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";");
 
         String s = stringBuilder.toString();
         return s;

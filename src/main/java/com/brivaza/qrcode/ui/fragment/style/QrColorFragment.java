@@ -168,7 +168,7 @@ public class QrColorFragment extends BaseQrcodeFragment implements View.OnClickL
 
     private void requestPermission() {
         RxPermissions rxPermissions = new RxPermissions(mActivity);
-        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !rxPermissions.isGranted(Manifest.permission.CAMERA)){
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.isGranted(Manifest.permission.CAMERA)){
             // The explanation dialog comes first. The system permission request only starts from
             // its callback.
             PermissionDialog permissionDialog = new PermissionDialog();

@@ -124,7 +124,13 @@ public class QrLogoFragment extends BaseQrcodeFragment {
                 if (TextUtils.isEmpty(textStr)){
                     return;
                 }
-                int size = Integer.parseInt(textStr);
+                int size;
+                try {
+                    size = Integer.parseInt(textStr);
+                } catch (NumberFormatException e) {
+                    // Too many digits for an int: ignored like a blank field.
+                    return;
+                }
                 mQrcodeConfig.logoOption.logoWidth = size;
                 mRenderCallback.requestRender();
             }
@@ -145,7 +151,7 @@ public class QrLogoFragment extends BaseQrcodeFragment {
         RxPermissions rxPermissions = new RxPermissions(mActivity);
         // Shows the explanation dialog first. The system request starts only from its callback,
         // and all three permissions must be granted to open the picker.
-        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !rxPermissions.isGranted(Manifest.permission.CAMERA)){
+        if (!rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !rxPermissions.isGranted(Manifest.permission.CAMERA)){
             PermissionDialog permissionDialog = new PermissionDialog();
             permissionDialog.setText("使用权限：手机存储权限、相机权限 \n用途：拍摄、制作相应的图片并保存\n请授予相关权限");
             permissionDialog.setCallback(() -> {

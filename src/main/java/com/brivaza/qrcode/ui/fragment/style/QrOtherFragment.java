@@ -101,7 +101,13 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                     mRenderCallback.requestRender();
                     return;
                 }
-                int value = Integer.parseInt(padding);
+                int value;
+                try {
+                    value = Integer.parseInt(padding);
+                } catch (NumberFormatException e) {
+                    // Too many digits for an int: over the limit.
+                    value = Integer.MAX_VALUE;
+                }
                 // Clamps to 50. setText re-enters this watcher with "50", which passes the check
                 // and stores 50. setSelection then puts the cursor back at the end of the
                 // rewritten text.
@@ -136,7 +142,13 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                     mRenderCallback.requestRender();
                     return;
                 }
-                int value = Integer.parseInt(size);
+                int value;
+                try {
+                    value = Integer.parseInt(size);
+                } catch (NumberFormatException e) {
+                    // Too many digits for an int: over the limit.
+                    value = Integer.MAX_VALUE;
+                }
                 // Only the upper bound rewrites the field. The lower bound changes just the stored
                 // value, so typing "5" shows "5" but renders at 100.
                 if ( value > 1000 ){
