@@ -81,7 +81,8 @@ public abstract class CombineImpl implements Combine {
         // Each call creates a new single-thread executor, so the lookup, download and combine all
         // run off the caller's thread; it shuts down once that work is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
+        executor
+                .execute(new Runnable() {
                     @Override
                     public void run() {
                         // Cache files are named by the MD5 of the background address, with no
