@@ -46,13 +46,11 @@ public class RequestInterceptor implements Interceptor {
             requestBuilder.url(httpUrl);
         }else if(METHOD_POST.equals(method) && request.body() instanceof FormBody){
             FormBody.Builder bodyBuilder = new FormBody.Builder();
-            if(request.body() instanceof FormBody){
-                FormBody oldFormBody = (FormBody) request.body();
-                for(int i = 0;i<oldFormBody.size();i++){
-                    // addEncoded copies the already-encoded name and value, so they are not
-                    // percent-encoded a second time.
-                    bodyBuilder.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
-                }
+            FormBody oldFormBody = (FormBody) request.body();
+            for(int i = 0;i<oldFormBody.size();i++){
+                // addEncoded copies the already-encoded name and value, so they are not
+                // percent-encoded a second time.
+                bodyBuilder.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
             }
             params.append(request.url().toString() + "?");
             FormBody formBody = bodyBuilder.build();

@@ -35,10 +35,12 @@ public class GifEncoder implements Encoder{
 
             @Override
             public void onFinish(boolean success) {
-                if (null != mCallBack && success) {
-                    mCallBack.success();
-                } else if (null != mCallBack) {
-                    mCallBack.fail();
+                if (null != mCallBack) {
+                    if (success) {
+                        mCallBack.success();
+                    } else {
+                        mCallBack.fail();
+                    }
                 }
             }
         });

@@ -123,14 +123,13 @@ class GenerateActivity : BaseActivity() {
             }
         }
         val executor = Executors.newSingleThreadExecutor()
-        val future = executor.submit(callable)
-        // The result is built on the same worker, after the save, so the main thread never waits.
+        // The save and the result both run on the worker, so the main thread never waits.
         executor.execute {
             val msg = handler.obtainMessage()
             msg.what = 10086
-            // get() waits for the save to finish, so tempFile has been assigned on both branches by
-            // the time the result bean is built.
-            msg.obj = TemplateProgressResult(future.get() as Boolean, tempFile)
+            // call() runs the save first, so tempFile has been assigned on both branches by the
+            // time the result bean is built.
+            msg.obj = TemplateProgressResult(callable.call() as Boolean, tempFile)
             // The result is delivered two seconds after the save completes, leaving the spinner on
             // screen at least that long.
             handler.sendMessageDelayed(msg, 2000)
