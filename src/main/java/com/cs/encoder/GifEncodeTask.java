@@ -31,11 +31,11 @@ public class GifEncodeTask implements Runnable {
         try {
             out = getOutputStream();
             Log.e(TAG, "开始保存");
-            save(out);
+            boolean written = save(out);
             // The trailer is written once, after every frame buffer; a failed write fails the file.
             boolean ended = GifFrameEncoder.writeGifEnd(out);
             Log.e(TAG, "保存完成");
-            provider.onEncodeFish(ended);
+            provider.onEncodeFish(written && ended);
         } catch (Exception e) {
             e.printStackTrace();
             provider.onEncodeFish(false);
@@ -54,7 +54,11 @@ public class GifEncodeTask implements Runnable {
         }
     }
 
-    private void save(OutputStream os) {
+    /**
+     * Returns false when a frame buffer could not be written; the later frames are still taken.
+     */
+    private boolean save(OutputStream os) {
+        boolean written = true;
         // Before finishMake the loop keeps waiting even when no frame is queued; a null holder is
         // a failed or stopped frame and is skipped.
         while (provider.hasNextFrame()) {
@@ -62,15 +66,14 @@ public class GifEncodeTask implements Runnable {
             GifFrameDataHolder holder = provider.getNextFrame();
             if (holder != null) {
                 Log.e(TAG, "保存成功=" + holder.order);
-                if (!holder.flush(os)) {
-                    throw new RuntimeException("frame " + holder.order + " not written");
-                }
+                written &= holder.flush(os);
                 provider.onFrameSave(holder);
             } else {
                 Log.e(TAG, "空帧=");
             }
         }
         Log.e(TAG, "没有更多帧=" + provider.getDumpString());
+        return written;
     }
 
 }
