@@ -57,9 +57,9 @@ public class EncodeGifFrameCall implements Callable<GifFrameDataHolder> {
                 fgen.setSize(option.size.getWidth(), option.size.getHeight());
             }
 
-            Log.e("EncodeGifCall", "开始编码第" + mOrder + "张");
+            Log.e(TAG, "开始编码第" + mOrder + "张");
             bitmap = this.processor.process(gifFrame).genBitmap();
-            Log.e("EncodeGifCall", "第" + mOrder + "张, bitmap=" + bitmap);
+            Log.e(TAG, "第" + mOrder + "张, bitmap=" + bitmap);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             fgen.start(bout);
             fgen.addFrame(bitmap);

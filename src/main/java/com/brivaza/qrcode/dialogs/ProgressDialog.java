@@ -52,7 +52,7 @@ public class ProgressDialog extends BaseDialog {
         mObjectAnimator = ObjectAnimator.ofFloat(mImgDialogProgress, "rotation", 0f, 360f);
         mObjectAnimator.setDuration(1000);
         //无限旋转
-        mObjectAnimator.setRepeatCount(-1);
+        mObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         //正序
         mObjectAnimator.setRepeatMode(ValueAnimator.RESTART);
         mObjectAnimator.start();

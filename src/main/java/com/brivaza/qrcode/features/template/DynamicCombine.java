@@ -196,7 +196,7 @@ public class DynamicCombine extends CombineImpl {
      * when no stream could be opened. mkdir creates only the last directory level.
      */
     public Pair<String, OutputStream> getOutputStream() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String outPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/brivaza/" + System.currentTimeMillis() + ".gif";
             File file = new File(outPath);
             if (!file.getParentFile().exists()) file.getParentFile().mkdir();

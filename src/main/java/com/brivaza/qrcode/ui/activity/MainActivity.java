@@ -266,14 +266,13 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        // Request code 120 must match the check in onActivityResult.
-        startActivityForResult(new Intent(mActivity, DetainmentActivity.class),120);
+        startActivityForResult(new Intent(mActivity, DetainmentActivity.class),DetainmentActivity.REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==120&&resultCode== Activity.RESULT_OK){
+        if(requestCode==DetainmentActivity.REQUEST_CODE&&resultCode== Activity.RESULT_OK){
             finish();
         }
     }

@@ -69,9 +69,8 @@ class TemplateProgressActivity : BaseActivity() {
         val animator = ObjectAnimator.ofFloat(
             findViewById<ImageView>(R.id.img_dialog_generate_progress), "rotation", 0f, 360f
         )
-        // A repeat count of -1 means ObjectAnimator.INFINITE, so the spinner turns until it is
-        // hidden.
-        animator.repeatCount = -1
+        // The spinner turns until it is hidden.
+        animator.repeatCount = ObjectAnimator.INFINITE
         animator.start()
     }
 

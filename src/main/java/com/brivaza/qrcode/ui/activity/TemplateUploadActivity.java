@@ -1,5 +1,6 @@
 package com.brivaza.qrcode.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -671,8 +672,8 @@ public class TemplateUploadActivity extends BaseActivity {
     public void reqeustPermission(final int type) {
         RxPermissions rxPermissions = new RxPermissions(mActivity);
         rxPermissions.request(
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE")
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
