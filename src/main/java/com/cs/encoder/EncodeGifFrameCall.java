@@ -47,7 +47,7 @@ public class EncodeGifFrameCall implements Callable<GifFrameDataHolder> {
             // A frame delay of 0 falls back to option.gifDelay.
             int delay = gifFrame.frameDelay() == 0 ? option.gifDelay : gifFrame.frameDelay();
             Log.d(TAG,"实际上的delay:" + delay);
-            fgen.setDelay(gifFrame.frameDelay() == 0 ? option.gifDelay : gifFrame.frameDelay());
+            fgen.setDelay(delay);
             fgen.setRepeat(option.repeat);
             fgen.setPalSize(option.palSize);
             fgen.setNetsize(option.netsize);

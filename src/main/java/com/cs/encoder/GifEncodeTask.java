@@ -47,11 +47,7 @@ public class GifEncodeTask implements Runnable {
     }
 
     private OutputStream getOutputStream() {
-        try {
-            return saveFileStream;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return saveFileStream;
     }
 
     /**

@@ -121,7 +121,7 @@ public class MultiThreadEncoder {
         // Frames more than 10 ahead of processIndex wait, e.g. with processIndex 5 frame 15
         // proceeds and frame 16 waits. Cancelling the futures interrupts the await, after which
         // started is false.
-        while (true && (order - 10) > processIndex && started) {
+        while ((order - 10) > processIndex && started) {
             lock.lock();
             try {
                 condition.await();

@@ -7,7 +7,7 @@ object BitmapRecycleUtils {
     fun recycleBitmap(bitmap : Bitmap?) {
         // Null and already-recycled bitmaps are skipped, so repeated calls are harmless.
         if (bitmap != null && !bitmap.isRecycled) {
-            bitmap!!.recycle()
+            bitmap.recycle()
         }
     }
 }

@@ -206,19 +206,18 @@ public class QRCodeCreator implements Serializable {
         int viewWidth = zxingBuilder.qrcodeOption.w;
         int viewHeight = zxingBuilder.qrcodeOption.h;
 
-        float bitmapWidth1 = logo.getWidth();
-        float bitmapHeight1 = logo.getHeight();
-        float bitmapSize = Math.min(bitmapWidth1, bitmapHeight1);
+        float bitmapWidth = logo.getWidth();
+        float bitmapHeight = logo.getHeight();
+        float bitmapSize = Math.min(bitmapWidth, bitmapHeight);
 
         // Crops the logo to a centred square: a 200x100 logo gives bitmapSize 100 and rect1 (50,
         // 0, 150, 100).
-        int offsetX = (int) ((bitmapWidth1 - bitmapSize) * 1f / 2);
-        int offsetY = (int) ((bitmapHeight1 - bitmapSize) * 1f / 2);
+        int offsetX = (int) ((bitmapWidth - bitmapSize) * 1f / 2);
+        int offsetY = (int) ((bitmapHeight - bitmapSize) * 1f / 2);
         Rect rect1 = new Rect(offsetX, offsetY, (int) (bitmapSize+offsetX), (int) (bitmapSize+offsetY));
 
         int width = zxingBuilder.logoOption.logoWidth;
-        float bitmapSize2 = Math.min(bitmapWidth1, bitmapHeight1);
-        float scale = width * 1.0f/ bitmapSize2;
+        float scale = width * 1.0f/ bitmapSize;
         RectF rect2 = new RectF();
         // The destination is a logoWidth square centred on the option's w and h.
         rect2.left = (viewWidth - width) / 2;
