@@ -129,7 +129,7 @@ class GenerateActivity : BaseActivity() {
             msg.what = 10086
             // call() runs the save first, so tempFile has been assigned on both branches by the
             // time the result bean is built.
-            msg.obj = TemplateProgressResult(callable.call() as Boolean, tempFile)
+            msg.obj = TemplateProgressResult(callable.call(), tempFile)
             // The result is delivered two seconds after the save completes, leaving the spinner on
             // screen at least that long.
             handler.sendMessageDelayed(msg, 2000)
