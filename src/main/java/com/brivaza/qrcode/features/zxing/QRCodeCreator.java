@@ -127,7 +127,7 @@ public class QRCodeCreator implements Serializable {
         return mBitmap;
     }
 
-    private void initCanvas(int w, int h, QrcodeConfig zxingBuilder) {
+    private void initCanvas(int w, int h, QrcodeConfig config) {
         if (mBitmap == null) {
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
@@ -148,63 +148,63 @@ public class QRCodeCreator implements Serializable {
         mCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
     }
 
-    private void processPaint(QrcodeConfig zxingBuilder, Canvas mCanvas) {
+    private void processPaint(QrcodeConfig config, Canvas mCanvas) {
         // Equal colors would make any gradient flat, so a solid color is used and gradientStyle is
         // ignored.
-        if (zxingBuilder.qrcodeOption.gradientColor == zxingBuilder.qrcodeOption.qrColor) {
+        if (config.qrcodeOption.gradientColor == config.qrcodeOption.qrColor) {
             mPaint.setShader(null);
-            mPaint.setColor(zxingBuilder.qrcodeOption.qrColor);
+            mPaint.setColor(config.qrcodeOption.qrColor);
             return;
         }
         // Gradient geometry uses the option's w and h, not the canvas size. 1 is radial from the
         // centre with radius w / 2, 2 horizontal, 3 vertical, 4 top-left to bottom-right, 5
         // top-right to bottom-left. Any other value keeps the shader and color left by an earlier
         // call.
-        switch (zxingBuilder.qrcodeOption.gradientStyle) {
+        switch (config.qrcodeOption.gradientStyle) {
             case 0:
                 mPaint.setShader(null);
-                mPaint.setColor(zxingBuilder.qrcodeOption.qrColor);
+                mPaint.setColor(config.qrcodeOption.qrColor);
                 break;
             case 1:
-                RadialGradient rg = new RadialGradient(zxingBuilder.qrcodeOption.w / 2, zxingBuilder.qrcodeOption.h / 2,
-                        zxingBuilder.qrcodeOption.w / 2, new int[]{zxingBuilder.qrcodeOption.qrColor, zxingBuilder.qrcodeOption.gradientColor}, null, Shader.TileMode.CLAMP);
+                RadialGradient rg = new RadialGradient(config.qrcodeOption.w / 2, config.qrcodeOption.h / 2,
+                        config.qrcodeOption.w / 2, new int[]{config.qrcodeOption.qrColor, config.qrcodeOption.gradientColor}, null, Shader.TileMode.CLAMP);
                 mPaint.setShader(rg);
                 break;
             case 2:
-                LinearGradient lg1 = new LinearGradient(0, zxingBuilder.qrcodeOption.h / 2, zxingBuilder.qrcodeOption.w,
-                        zxingBuilder.qrcodeOption.h / 2, zxingBuilder.qrcodeOption.qrColor, zxingBuilder.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
+                LinearGradient lg1 = new LinearGradient(0, config.qrcodeOption.h / 2, config.qrcodeOption.w,
+                        config.qrcodeOption.h / 2, config.qrcodeOption.qrColor, config.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
                 mPaint.setShader(lg1);
                 break;
             case 3:
-                LinearGradient lg2 = new LinearGradient(zxingBuilder.qrcodeOption.w / 2, 0, zxingBuilder.qrcodeOption.w / 2, zxingBuilder.qrcodeOption.h,
-                        zxingBuilder.qrcodeOption.qrColor, zxingBuilder.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
+                LinearGradient lg2 = new LinearGradient(config.qrcodeOption.w / 2, 0, config.qrcodeOption.w / 2, config.qrcodeOption.h,
+                        config.qrcodeOption.qrColor, config.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
                 mPaint.setShader(lg2);
                 break;
             case 4:
-                LinearGradient lg3 = new LinearGradient(0, 0, zxingBuilder.qrcodeOption.w, zxingBuilder.qrcodeOption.h,
-                        zxingBuilder.qrcodeOption.qrColor, zxingBuilder.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
+                LinearGradient lg3 = new LinearGradient(0, 0, config.qrcodeOption.w, config.qrcodeOption.h,
+                        config.qrcodeOption.qrColor, config.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
                 mPaint.setShader(lg3);
                 break;
             case 5:
-                LinearGradient lg4 = new LinearGradient(zxingBuilder.qrcodeOption.w, 0, 0, zxingBuilder.qrcodeOption.h,
-                        zxingBuilder.qrcodeOption.qrColor, zxingBuilder.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
+                LinearGradient lg4 = new LinearGradient(config.qrcodeOption.w, 0, 0, config.qrcodeOption.h,
+                        config.qrcodeOption.qrColor, config.qrcodeOption.gradientColor, Shader.TileMode.MIRROR);
                 mPaint.setShader(lg4);
                 break;
         }
     }
 
-    private void drawLogo(Canvas mCanvas, QrcodeConfig zxingBuilder) {
-        drawImageLogo(mCanvas, zxingBuilder);
-        drawTextLogo(mCanvas, zxingBuilder);
+    private void drawLogo(Canvas mCanvas, QrcodeConfig config) {
+        drawImageLogo(mCanvas, config);
+        drawTextLogo(mCanvas, config);
     }
 
-    private void drawImageLogo(Canvas mCanvas, QrcodeConfig zxingBuilder) {
-        Bitmap logo = zxingBuilder.logoOption.logoBitmap;
+    private void drawImageLogo(Canvas mCanvas, QrcodeConfig config) {
+        Bitmap logo = config.logoOption.logoBitmap;
         if (logo == null) {
             return;
         }
-        int viewWidth = zxingBuilder.qrcodeOption.w;
-        int viewHeight = zxingBuilder.qrcodeOption.h;
+        int viewWidth = config.qrcodeOption.w;
+        int viewHeight = config.qrcodeOption.h;
 
         float bitmapWidth = logo.getWidth();
         float bitmapHeight = logo.getHeight();
@@ -216,7 +216,7 @@ public class QRCodeCreator implements Serializable {
         int offsetY = (int) ((bitmapHeight - bitmapSize) * 1f / 2);
         Rect rect1 = new Rect(offsetX, offsetY, (int) (bitmapSize+offsetX), (int) (bitmapSize+offsetY));
 
-        int width = zxingBuilder.logoOption.logoWidth;
+        int width = config.logoOption.logoWidth;
         float scale = width * 1.0f/ bitmapSize;
         RectF rect2 = new RectF();
         // The destination is a logoWidth square centred on the option's w and h.
@@ -225,7 +225,7 @@ public class QRCodeCreator implements Serializable {
         rect2.right = rect2.left + width;
         rect2.bottom = rect2.top + width;
 
-        switch (zxingBuilder.logoOption.logoStyle) {
+        switch (config.logoOption.logoStyle) {
             case 0:
                 break;
             case 1:
@@ -266,13 +266,13 @@ public class QRCodeCreator implements Serializable {
         }
     }
 
-    private void drawTextLogo(Canvas mCanvas, QrcodeConfig zxingBuilder) {
-        String text = zxingBuilder.logoOption.logoText;
+    private void drawTextLogo(Canvas mCanvas, QrcodeConfig config) {
+        String text = config.logoOption.logoText;
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        mLogoPaint.setTextSize(zxingBuilder.logoOption.textSize);
-        mLogoPaint.setColor(zxingBuilder.logoOption.textColor);
+        mLogoPaint.setTextSize(config.logoOption.textSize);
+        mLogoPaint.setColor(config.logoOption.textColor);
 
         Rect rect = new Rect();
         mLogoPaint.getTextBounds(text, 0, text.length(), rect);
@@ -284,16 +284,16 @@ public class QRCodeCreator implements Serializable {
         // ascent -30 and descent 10 give 40 / 2 - 10 = 10.
         float v = (fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent;
 
-        mCanvas.drawText(text, zxingBuilder.qrcodeOption.w / 2 - w / 2, zxingBuilder.qrcodeOption.h / 2 + (int) v, mLogoPaint);
+        mCanvas.drawText(text, config.qrcodeOption.w / 2 - w / 2, config.qrcodeOption.h / 2 + (int) v, mLogoPaint);
     }
 
-    private void drawBack(Canvas mCanvas, QrcodeConfig zxingBuilder) {
-        if (zxingBuilder.qrcodeOption.bgBitmap != null) {
-            Bitmap bitmap = zxingBuilder.qrcodeOption.bgBitmap;
+    private void drawBack(Canvas mCanvas, QrcodeConfig config) {
+        if (config.qrcodeOption.bgBitmap != null) {
+            Bitmap bitmap = config.qrcodeOption.bgBitmap;
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
-            int realW = zxingBuilder.qrcodeOption.w;
-            int realH = zxingBuilder.qrcodeOption.h;
+            int realW = config.qrcodeOption.w;
+            int realH = config.qrcodeOption.h;
 
             float ratio = w * 1f / h;
             int sW, sH;
@@ -311,11 +311,11 @@ public class QRCodeCreator implements Serializable {
             int top = (realH - sH) / 2;
             mCanvas.drawBitmap(bitmap, null, new RectF(left, top, left + sW, top + sH), null);
         } else {
-            mCanvas.drawColor(zxingBuilder.qrcodeOption.bgColor);
+            mCanvas.drawColor(config.qrcodeOption.bgColor);
         }
     }
 
-    private void drawCode(Canvas mCanvas, QrcodeConfig zxingBuilder, ByteMatrix matrix, int denominator,
+    private void drawCode(Canvas mCanvas, QrcodeConfig config, ByteMatrix matrix, int denominator,
                           int left, int top, int oldW, int oldH, float size) {
 
         // temp is a quarter module. Mask styles draw the inner half-size square from temp to 3 *
@@ -334,8 +334,8 @@ public class QRCodeCreator implements Serializable {
                 if (matrix.get(y, x) == 0x00) {
                     if (location.detectedArea()) {
                         // finder patterns are drawn as a whole by drawDetectImg
-                    } else if (zxingBuilder.qrcodeOption.enableMask) {
-                        switch (zxingBuilder.qrcodeOption.qrStyle) {
+                    } else if (config.qrcodeOption.enableMask) {
+                        switch (config.qrcodeOption.qrStyle) {
                             case 0:
                             case 2:
                                 mMaskPaint.setColor(mMaskBlankColor);
@@ -357,19 +357,19 @@ public class QRCodeCreator implements Serializable {
                         }
                     } else{
                         // Without the mask, light modules are filled with qrBlankColor.
-                        mTransparentPaint.setColor(zxingBuilder.qrcodeOption.qrBlankColor);
+                        mTransparentPaint.setColor(config.qrcodeOption.qrBlankColor);
                         mCanvas.drawRect(xpos, ypos, xpos + size, ypos + size, mTransparentPaint);
                     }
                 }else{
                     if(location.detectedArea()){
                         synchronized (String.class) {
                             drawDetectImg(mCanvas, matrix, oldW, oldH, left, top, size, denominator, y, x,
-                                    zxingBuilder, location.getPosition());
+                                    config, location.getPosition());
                         }
                     }else {
-                        switch (zxingBuilder.qrcodeOption.qrStyle) {
+                        switch (config.qrcodeOption.qrStyle) {
                             case 0:
-                                if (zxingBuilder.qrcodeOption.enableMask) {
+                                if (config.qrcodeOption.enableMask) {
                                     mMaskPaint.setColor(mMaskValueColor);
                                     mCanvas.drawRect(xpos, ypos, xpos + size, ypos + size, mMaskPaint);
                                     mCanvas.drawRect(xpos + temp, ypos + temp, xpos + 3 * temp, ypos + 3 * temp, mPaint);
@@ -378,7 +378,7 @@ public class QRCodeCreator implements Serializable {
                                 }
                                 break;
                             case 1:
-                                if (zxingBuilder.qrcodeOption.enableMask) {
+                                if (config.qrcodeOption.enableMask) {
                                     float temp2 = size * 1f / 2;
                                     float xpos2 = xpos + temp2;
                                     float ypos2 = ypos + temp2;
@@ -394,7 +394,7 @@ public class QRCodeCreator implements Serializable {
                                 liquid(mCanvas, mPaint, y, x, left, top, size, matrix);
                                 break;
                             case 3:
-                                Bitmap qrBitmap = zxingBuilder.qrcodeOption.qrBitmap;
+                                Bitmap qrBitmap = config.qrcodeOption.qrBitmap;
                                 if (qrBitmap != null) {
                                     // Style 3 draws qrBitmap in each dark cell; with no bitmap,
                                     // dark cells are left unpainted.
@@ -511,25 +511,25 @@ public class QRCodeCreator implements Serializable {
     }
 
     private void drawDetectImg(Canvas mCanvas, ByteMatrix matrix, int oldW, int oldH, int left, int top,
-                               float size, int denominator, int x, int y, QrcodeConfig zxingBuilder, int position) {
+                               float size, int denominator, int x, int y, QrcodeConfig config, int position) {
         float cl = left + x * size;
         // cr is the vertical pixel position: top plus the row index times the module size.
         float cr = top + y * size;
         float real = denominator * size;
         ///如果都是黑色的情况就当一个区域来画（实心）
-        zxingBuilder.detectOption.qrcodeDetectShape.innerType = zxingBuilder.detectOption.detectInnerShape;
-        zxingBuilder.detectOption.qrcodeDetectShape.outerType = zxingBuilder.detectOption.detectOuterShape;
+        config.detectOption.qrcodeDetectShape.innerType = config.detectOption.detectInnerShape;
+        config.detectOption.qrcodeDetectShape.outerType = config.detectOption.detectOuterShape;
         // Only when both the inner and outer finder colors are black is the module paint passed,
         // with the last argument true, so the finder takes the code color or gradient. Otherwise
         // mDetectPaint is passed with false.
-        if (zxingBuilder.detectOption.detectInnerColor == Color.BLACK) {
-            if (zxingBuilder.detectOption.detectOuterColor == Color.BLACK) {
-                zxingBuilder.detectOption.qrcodeDetectShape.draw(mCanvas, mPaint, zxingBuilder, size, cl, cr, cl + real, cr + real, position, true);
+        if (config.detectOption.detectInnerColor == Color.BLACK) {
+            if (config.detectOption.detectOuterColor == Color.BLACK) {
+                config.detectOption.qrcodeDetectShape.draw(mCanvas, mPaint, config, size, cl, cr, cl + real, cr + real, position, true);
             } else {
-                zxingBuilder.detectOption.qrcodeDetectShape.draw(mCanvas, mDetectPaint, zxingBuilder, size, cl, cr, cl + real, cr + real, position, false);
+                config.detectOption.qrcodeDetectShape.draw(mCanvas, mDetectPaint, config, size, cl, cr, cl + real, cr + real, position, false);
             }
         } else {
-            zxingBuilder.detectOption.qrcodeDetectShape.draw(mCanvas, mDetectPaint, zxingBuilder, size, cl, cr, cl + real, cr + real, position, false);
+            config.detectOption.qrcodeDetectShape.draw(mCanvas, mDetectPaint, config, size, cl, cr, cl + real, cr + real, position, false);
         }
         // Clears the denominator by denominator block that starts at the first dark finder module
         // reached in the row-major scan. The other modules of that finder then fall into
