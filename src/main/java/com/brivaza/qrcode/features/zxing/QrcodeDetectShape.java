@@ -23,17 +23,13 @@ public class QrcodeDetectShape implements Serializable {
     public int outerType;
     public int innerType;
 
-    // A Paint can't be serialized; draw makes it again after deserialization.
+    // A Paint can't be serialized; draw makes it when missing, also after deserialization.
     private transient Paint maskPaint;
     private int maskColor = Color.YELLOW;
 
     public QrcodeDetectShape(int outerType, int innerType) {
         this.outerType = outerType;
         this.innerType = innerType;
-        maskPaint = new Paint();
-        maskPaint.setAntiAlias(true);
-        maskPaint.setColor(maskColor);
-        maskPaint.setStyle(Paint.Style.FILL);
     }
 
     public void draw(Canvas canvas,
