@@ -56,11 +56,15 @@ public class WifiFragment extends BaseContentFrament {
 
         // Name and password go in with \ ; , : and " escaped by a backslash, and empty values
         // still produce "P:;" and "S:;".
-        stringBuilder.append("P:" + wifiPwd.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";");
-        stringBuilder.append("S:" + wifiName.replaceAll("([\\\\;,:\"])", "\\\\$1") + ";");
+        stringBuilder.append("P:" + escape(wifiPwd) + ";");
+        stringBuilder.append("S:" + escape(wifiName) + ";");
 
         String s = stringBuilder.toString();
         return s;
+    }
+
+    private static String escape(String value) {
+        return value.replaceAll("([\\\\;,:\"])", "\\\\$1");
     }
 
     @Override

@@ -101,13 +101,7 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                     mRenderCallback.requestRender();
                     return;
                 }
-                int value;
-                try {
-                    value = Integer.parseInt(padding);
-                } catch (NumberFormatException e) {
-                    // Too many digits for an int: over the limit.
-                    value = Integer.MAX_VALUE;
-                }
+                int value = parseOrMax(padding);
                 // Clamps to 50. setText re-enters this watcher with "50", which passes the check
                 // and stores 50. setSelection then puts the cursor back at the end of the
                 // rewritten text.
@@ -142,13 +136,7 @@ public class QrOtherFragment extends BaseQrcodeFragment {
                     mRenderCallback.requestRender();
                     return;
                 }
-                int value;
-                try {
-                    value = Integer.parseInt(size);
-                } catch (NumberFormatException e) {
-                    // Too many digits for an int: over the limit.
-                    value = Integer.MAX_VALUE;
-                }
+                int value = parseOrMax(size);
                 // Only the upper bound rewrites the field. The lower bound changes just the stored
                 // value, so typing "5" shows "5" but renders at 100.
                 if ( value > 1000 ){
@@ -202,5 +190,16 @@ public class QrOtherFragment extends BaseQrcodeFragment {
         // This runs after the listener is attached, so the default L choice goes through it. If
         // mQrcodeConfig is still null, the listener returns before bolding or storing anything.
         mRbQrOtherLowest.setChecked(true);
+    }
+
+    /**
+     * A number with too many digits for an int counts as over the limit.
+     */
+    private static int parseOrMax(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 }
